@@ -1,0 +1,135 @@
+package com.melrodex.kveridriverlite
+
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import android.view.MenuItem
+
+import androidx.appcompat.app.AppCompatActivity
+
+import java.io.File
+
+import org.mapsforge.core.graphics.Bitmap
+import org.mapsforge.core.model.LatLong
+import org.mapsforge.map.android.graphics.AndroidGraphicFactory
+import org.mapsforge.map.android.util.AndroidUtil
+import org.mapsforge.map.layer.download.TileDownloadLayer
+import org.mapsforge.map.layer.download.tilesource.OpenStreetMapMapnik
+import org.mapsforge.map.layer.overlay.Marker
+
+// Muestra en el mapa el punto de un aviso
+
+class MapaAvisos : AppCompatActivity() {
+    var tileSource = OpenStreetMapMapnik.INSTANCE
+    var downloadLayer: TileDownloadLayer? = null
+    val MAP_FILE = Mapa.MAP_FILE
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_mapa_avisos)
+
+        setTitle(getText(R.string.avisosm));
+
+        this.getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
+
+        var intent = intent
+        Log.d("TTT",intent.getStringExtra("coor").toString())
+
+        // Extra "coor" holds two integers joined by "-", degrees times 10^7; e.g.
+        // "403000000-37000000" gives 40.3, 3.7. A missing extra, a negative value or a missing
+        // part throws.
+        var latitud = intent.getStringExtra("coor")!!.split("-")[0].toDouble()
+        latitud = latitud / 10000000
+
+        var longitud = intent.getStringExtra("coor")!!.split("-")[1].toDouble()
+        longitud = longitud / 10000000
+
+        // The same MapView is looked up on each call; every setting goes to that one view.
+        findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).setClickable(true);
+
+        // Activa la barra de escala
+        findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).getMapScaleBar().setVisible(true);
+
+        // Desactiva el zoom con botones
+        findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).setBuiltInZoomControls(false);
+
+        // 5..20 applies to the offline map; the online branch replaces it with the tile source's
+        // limits.
+        findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).setZoomLevelMin(5)
+        findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).setZoomLevelMax(20)
+        // Tile cache "mapcache2" is sized from the view's tile size and overdraw factor.
+        val tileCache = AndroidUtil.createTileCache(this, "mapcache2", findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).getModel().displayModel.getTileSize(), 1f, findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).getModel().frameBufferModel.getOverdrawFactor())
+        var mapDataStore: org.mapsforge.map.datastore.MapDataStore
+
+        var file = File(obbDir.toString() + File.separator + MAP_FILE);
+        // The local map file under obbDir is used only when it exists and MAPA_ONLINE is 0;
+        // otherwise tiles are downloaded.
+        if (file.exists() && (Mapa.MAPA_ONLINE == 0)) {
+            mapDataStore = org.mapsforge.map.reader.MapFile(file);
+            var tileRendererLayer = org.mapsforge.map.layer.renderer.TileRendererLayer(tileCache, mapDataStore, findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).getModel().mapViewPosition, AndroidGraphicFactory.INSTANCE)
+
+            tileRendererLayer.setXmlRenderTheme(org.mapsforge.map.rendertheme.InternalRenderTheme.DEFAULT)
+            findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).getLayerManager().getLayers().add(tileRendererLayer);
+        } else {
+            // Sets the user agent sent with the tile requests.
+            tileSource.setUserAgent(Mapa.AGENTE)
+            downloadLayer = org.mapsforge.map.layer.download.TileDownloadLayer(tileCache,
+                findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).getModel().mapViewPosition,
+                tileSource,
+                AndroidGraphicFactory.INSTANCE)
+
+            findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).getLayerManager().getLayers().add(downloadLayer)
+            findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).setZoomLevelMin(OpenStreetMapMapnik.INSTANCE.getZoomLevelMin());
+            findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).setZoomLevelMax(OpenStreetMapMapnik.INSTANCE.getZoomLevelMax());
+            // Fixed tile size 700 for downloaded tiles.
+            findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).getModel().displayModel.setFixedTileSize(350*2);
+            // The download layer only fetches tiles after start().
+            downloadLayer!!.start();
+        }
+
+        // The view is centred on the warning at zoom 15, with a non-tappable marker there.
+        findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).setCenter(LatLong(latitud,longitud));
+        findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).setZoomLevel(15); // Zoom cercano
+
+        val marcadorAviso = crear_marcador_pulsable(this,R.drawable.icono_a,LatLong(latitud,longitud))
+        findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).getLayerManager().getLayers().add(marcadorAviso);
+    }
+
+    fun crear_marcador_pulsable(
+        c: Context,
+        resourceIdentifier: Int,
+        geoPoint_coche: LatLong?
+    ): Marker {
+        val avc2: Bitmap? = AndroidGraphicFactory.convertToBitmap(c.getDrawable(resourceIdentifier))
+        // Raises the bitmap's reference count so the marker keeps it in use.
+        avc2?.incrementRefCount()
+
+        // Horizontal offset is one twenty-sixth of the width, vertical half the height; a 52x40
+        // icon gives -2 and -20. A failed conversion throws here.
+        var hOffset2 = -avc2!!.width / 26
+        var vOffset2 = -avc2.height / 2
+
+        var miMarcador2 = MapaAvisosMarker(geoPoint_coche, avc2, hOffset2, vOffset2)
+
+        return miMarcador2
+    }
+
+    @Override
+    override fun onBackPressed() {
+        // Back and the up arrow both just finish this screen.
+        finish()
+    }
+
+    @Override
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val id: Int = item.itemId
+
+        if (id == android.R.id.home) {
+
+            finish()
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item)
+    }
+}
