@@ -74,7 +74,7 @@ class ListaRutasGuardadas : AppCompatActivity() {
                         InputStreamReader(stream, Charsets.UTF_8), DEFAULT_BUFFER_SIZE
                     )
                         .use { it.readText() }
-                    Rutas.setRes(res)
+                    Rutas.res = res
                     val intent = Intent(this@ListaRutasGuardadas.applicationContext, MapaRutas::class.java)
                     startActivity(intent)
                 } catch (e: Exception) {

@@ -33,6 +33,8 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout
 
 import java.io.File
 
+import kotlin.jvm.internal.Ref
+
 import org.json.JSONArray
 import org.json.JSONObject
 import org.mapsforge.core.graphics.Bitmap
@@ -275,7 +277,8 @@ class Mapa : AppCompatActivity() {
     }
 
     fun activa_gestos_pantalla() {
-        val mGestureDetector: GestureDetector =
+        val mGestureDetector = Ref.ObjectRef<GestureDetector>()
+        mGestureDetector.element =
             GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
                 override fun onLongPress(e: MotionEvent) {
                     val x = e.getX()
@@ -300,36 +303,22 @@ class Mapa : AppCompatActivity() {
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.MATCH_PARENT
                             )
-                            val edit = EditText(this@Mapa)
-                            edit.setLayoutParams(lp)
-                            builder.setView(edit)
+                            val edit = Ref.ObjectRef<EditText>()
+                            edit.element = EditText(this@Mapa)
+                            edit.element.setLayoutParams(lp)
+                            builder.setView(edit.element)
 
                             builder.setIcon(R.drawable.ic_action_warning)
 
-                            builder.setPositiveButton(getText(R.string.aceptar)) { dialog, which ->
-                                // Convert the pressed screen position into map coordinates
-                                val posicion = mapView.mapViewProjection.fromPixels(x.toDouble(), y.toDouble())
-                                val marcador_paso = crear_marcador_pulsable_punto_paso(
-                                    this@Mapa,
-                                    R.drawable.ic_action_location,
-                                    posicion,
-                                    datos_usuario
-                                )
-                                datos_usuario.puntos_interes?.add(
-                                    punto_interes(marcador_paso, edit.text.toString(), radio)
-                                )
-                                dibuja_puntos_paso(datos_usuario)
-                            }
-                            builder.setNegativeButton(getText(R.string.cancelar)) { dialog, which ->
-                                dialog.cancel()
-                            }
+                            builder.setPositiveButton(getText(R.string.aceptar), LongPressDialogListener(this@Mapa, x, y, edit))
+                            builder.setNegativeButton(getText(R.string.cancelar), CancelarDialogListener())
                             builder.show()
                         }
                     }
                 }
             })
 
-        mapView.setOnTouchListener { v, event -> mGestureDetector.onTouchEvent(event) }
+        mapView.setOnTouchListener(GestosPantallaTouchListener(mGestureDetector))
     }
 
 
@@ -530,18 +519,7 @@ class Mapa : AppCompatActivity() {
         usuario: Usuario,
         repe: Long
     ) {
-        mStatusChecker = object : Runnable {
-            override fun run() {
-                try {
-                    usuario.lista_coches?.forEach {
-                        actualiza_interfaz_superior(it)
-                        actualiza_interfaz_inferior(it)
-                    }
-                } finally {
-                    mHandler.postDelayed(this, repe)
-                }
-            }
-        }
+        mStatusChecker = ActualizaInterfazRunnable(usuario, this, repe)
         mStatusChecker.run()
     }
 
@@ -1168,18 +1146,7 @@ class Mapa : AppCompatActivity() {
     }
 
     fun viewToBitmap(c: Context, view: View): Bitmap? {
-        view.measure(
-            View.MeasureSpec.getSize(view.measuredWidth),
-            View.MeasureSpec.getSize(view.measuredHeight))
-
-        view.layout(0, 0, view.measuredWidth, view.measuredHeight)
-        view.isDrawingCacheEnabled = true
-        val drawable: Drawable = BitmapDrawable(
-            c.resources,android.graphics.Bitmap.createBitmap(view.drawingCache))
-
-        view.isDrawingCacheEnabled = false
-
-        return AndroidGraphicFactory.convertToBitmap(drawable)
+        return UtilsMapForge.viewToBitmap(c, view)
     }
 
 
@@ -1190,17 +1157,7 @@ class Mapa : AppCompatActivity() {
         val x_ajuste =  (-assetImage!!.width/26).toInt()
         val y_ajuste = (-assetImage.height/2).toInt()
 
-        return object : Marker(latLong, assetImage, x_ajuste, y_ajuste) {
-            override fun onTap(
-                geoPoint: LatLong?,
-                viewPosition: Point?,
-                tapPoint: Point?
-            ): Boolean {
-                muestra_globo_punto_interes(usu, this)
-                muestra_area_punto_paso(usu, this)
-                return true
-            }
-        }
+        return CrearMarcadorPulsablePuntoPasoMarker(latLong!!, assetImage, this, usu, x_ajuste, y_ajuste)
     }
 
     fun crear_marcador_pulsable(c:Context, resourceIdentifier:Int, latLong: LatLong?):Marker
@@ -1210,16 +1167,7 @@ class Mapa : AppCompatActivity() {
         val x_ajuste =  (-assetImage!!.width/26).toInt()
         val y_ajuste = (-assetImage.height/2).toInt()
 
-        return object : Marker(latLong, assetImage, x_ajuste, y_ajuste) {
-            override fun onTap(
-                geoPoint: LatLong?,
-                viewPosition: Point?,
-                tapPoint: Point?
-            ): Boolean {
-                registra_coche_pulsado(datos_usuario, this)
-                return true
-            }
-        }
+        return CrearMarcadorPulsableMarker(latLong!!, assetImage, this, x_ajuste, y_ajuste)
     }
 
     fun comprueba_distancia(a: Point?, b: Point):Boolean

@@ -87,7 +87,7 @@ class TareaNotificaciones(context: Context, workerParams: WorkerParameters) : Wo
                                 // Example: kmNuevos 15200, field [3] 10000, interval 5000 gives
                                 // 5200 >= 5000, so the notice fires and the record becomes
                                 // "text,5000,1,15200,0".
-                                if(lanzar==1 and ((kmNuevos -km_avisar)>=km_intervalo)){
+                                if(lanzar==1 && ((kmNuevos -km_avisar)>=km_intervalo)){
                                     Log.d("CACA2","OK SE CUMPLE")
                                     //notificar
                                     notificacion(linea.split(",")[0],0)
