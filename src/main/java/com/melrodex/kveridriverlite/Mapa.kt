@@ -590,7 +590,7 @@ class Mapa : AppCompatActivity() {
                 }
 
                 actualiza_interfaz_superior(it)
-            actualiza_interfaz_inferior(it)
+            if (it.seleccionado.equals(1)) actualiza_interfaz_inferior(it)
             } catch (e: Exception) {
             }
         }

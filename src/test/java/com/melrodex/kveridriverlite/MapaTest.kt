@@ -1,0 +1,122 @@
+package com.melrodex.kveridriverlite
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import com.sothree.slidinguppanel.SlidingUpPanelLayout
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.mapsforge.core.graphics.Filter
+import org.mapsforge.core.model.Point
+import org.mapsforge.map.android.graphics.AndroidGraphicFactory
+import org.mapsforge.map.layer.overlay.Marker
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+class MapaTest : PruebaConServidor() {
+    private fun coche(id: String) = Mapa.datos_usuario.lista_coches!!.first { it.id_coche == id }
+
+    private fun refresca(mapa: Mapa, hecho: () -> Boolean) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        esperaQue(hecho)
+    }
+
+    private fun pulsaCerca(marcador: Marker) = marcador.onTap(marcador.latLong, Point(100.0, 100.0), Point(130.0, 80.0))
+
+    @Test
+    fun los_coches_se_dibujan_y_se_consultan_cada_5_segundos() {
+        val mapa = abreMapa()
+        val capas = mapa.mapView.layerManager.layers
+        val furgoneta = coche("861001")
+        assertTrue(capas.contains(furgoneta.marcador))
+        assertTrue(capas.contains(furgoneta.estela_dibujo))
+        assertTrue(capas.count { it.javaClass == Marker::class.java } >= 2)  // los globos con el nombre
+        // Icono por estado del motor: la furgoneta va en marcha, el turismo parado
+        val icono = { c: Mapa.Coche -> AndroidGraphicFactory.getBitmap(c.marcador!!.bitmap).getPixel(24, 24) }
+        val color = { id: Int -> AndroidGraphicFactory.getBitmap(AndroidGraphicFactory.convertToBitmap(mapa.getDrawable(id))).getPixel(24, 24) }
+        assertEquals(color(R.drawable.icono_run), icono(furgoneta))
+        assertEquals(color(R.drawable.icono_sleep), icono(coche("861002")))
+        // El cuentakilómetros pasa a los km del coche y se guarda
+        assertEquals(152, furgoneta.kms.usuario)
+        assertEquals("152", mapa.getSharedPreferences("prefss", Context.MODE_PRIVATE).getString("km861001", ""))
+
+        val anterior = furgoneta.marcador
+        refresca(mapa) { furgoneta.marcador !== anterior }
+        assertEquals(2, furgoneta.estela_coordenadas!!.size)
+    }
+
+    @Test
+    fun el_refresco_sigue_tras_una_consulta_fallida() {
+        val mapa = abreMapa()
+        paraServidor()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(mapa.mHandler.hasCallbacks(mapa.mStatusChecker))
+    }
+
+    @Test
+    fun pulsar_junto_a_un_coche_lo_selecciona_y_el_panel_muestra_su_telemetria() {
+        val mapa = abreMapa()
+        val furgoneta = coche("861001")
+        assertFalse(furgoneta.marcador!!.onTap(furgoneta.marcador!!.latLong, Point(100.0, 100.0), Point(300.0, 100.0)))
+        assertEquals(0, furgoneta.seleccionado.toInt())
+
+        assertTrue(pulsaCerca(furgoneta.marcador!!))
+        assertEquals(1, furgoneta.seleccionado.toInt())
+        assertEquals(0, coche("861002").seleccionado.toInt())
+        val texto = { id: Int -> mapa.findViewById<TextView>(id).text.toString() }
+        assertEquals("Altitud: 34 m", texto(R.id.id_altitud))
+        assertEquals("Calidad GPS: Buena", texto(R.id.id_gps))
+        assertEquals("Velocidad: 27 Km/h", texto(R.id.id_velocidad))
+        assertEquals("Temperatura ambiente: 19 ºC", texto(R.id.id_temp_ambi))
+        assertEquals("Calidad GSM: Buena", texto(R.id.id_gsm))
+        assertEquals("Temperatura motor (88 ºC)", texto(R.id.id_temp))
+        assertEquals("Voltaje bateria: 13.8 V", texto(R.id.id_voltaje_bateria))
+        assertEquals("Voltaje interno: 12.6 V", texto(R.id.id_voltaje_interno))
+        assertEquals("RPM: 2100 rpm", texto(R.id.id_rpm))
+        // El coche seleccionado cambia de icono (cuadrado en lugar de círculo)
+        esperaQue { AndroidGraphicFactory.getBitmap(furgoneta.marcador!!.bitmap).getPixel(8, 8) != 0 }
+    }
+
+    @Test
+    fun tres_parametros_como_maximo_forman_el_resumen_y_cerrar_el_panel_los_guarda_con_el_nombre() {
+        val mapa = abreMapa()
+        val furgoneta = coche("861001")
+        pulsaCerca(furgoneta.marcador!!)
+        val marca = { id: Int -> mapa.findViewById<CheckBox>(id).apply { performClick() } }
+        marca(R.id.id_altitud); marca(R.id.id_velocidad); marca(R.id.id_gps)
+        assertFalse(marca(R.id.id_rpm).isChecked)
+        refresca(mapa) { mapa.findViewById<TextView>(R.id.id_texto_3_valores).text.contains("Alt.") }
+        assertEquals(" Alt.: 34 m GPS: Buena Vel: 27 Km/h", mapa.findViewById<TextView>(R.id.id_texto_3_valores).text.toString())
+        assertTrue(mapa.findViewById<TextView>(R.id.id_texto_3_valores3).text.endsWith(" 12:34:16  del  2024/3/7"))
+
+        mueve(mapa.slider, SlidingUpPanelLayout.PanelState.EXPANDED)
+        assertEquals("Furgoneta", mapa.findViewById<EditText>(R.id.id_text_nombre_coche).text.toString())
+        mapa.findViewById<EditText>(R.id.id_text_nombre_coche).setText("Reparto")
+        mueve(mapa.slider, SlidingUpPanelLayout.PanelState.COLLAPSED)
+        val prefs = mapa.getSharedPreferences("pref_parametros", Context.MODE_PRIVATE)
+        assertEquals(listOf("1", "1", "1", "0"), listOf("alt", "velocidad_GPS", "sate", "rpm").map { prefs.getString(it, "") })
+        esperaQue { pregunta("identificate,ana,clave1").contains("861001,Reparto") }
+    }
+
+    private fun mueve(slider: SlidingUpPanelLayout, estado: SlidingUpPanelLayout.PanelState) {
+        slider.panelState = estado
+        val fin = SystemClock.uptimeMillis() + 5000
+        while (slider.panelState != estado && SystemClock.uptimeMillis() < fin) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            slider.computeScroll()
+        }
+        assertEquals(estado, slider.panelState)
+    }
+}
