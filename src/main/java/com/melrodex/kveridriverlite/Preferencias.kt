@@ -121,9 +121,9 @@ class Preferencias : AppCompatActivity() {
         }
         if(modificacioneskm==1){
             prefs.edit().putString("km"+id_coche, findViewById<EditText>(R.id.id_texto_prefs_km).text.toString()).commit()
-            prefs.edit().putString("odb"+id_coche, Mapa.kmodb_temp.toString()).commit()
+            Mapa.datos_usuario.lista_coches?.find { it.id_coche == id_coche }?.let { Mapa.kms = it.kms }
+            prefs.edit().putString("odb"+id_coche, Mapa.kms.odb.toString()).commit()
             Mapa.kms.usuario= Integer.parseInt(findViewById<EditText>(R.id.id_texto_prefs_km).text.toString())
-            Mapa.kms.odb=Mapa.kmodb_temp
         }
     }
 
