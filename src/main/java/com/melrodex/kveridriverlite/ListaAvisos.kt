@@ -156,8 +156,9 @@ class ListaAvisos : AppCompatActivity() {
                     }
                     }
                     // Appends the count and a closing parenthesis to whatever text the label
-                    // already holds. Calling this twice appends twice.
-                    findViewById<TextView>(R.id.textView8).text=findViewById<TextView>(R.id.textView8).text.toString()+" "+avisos+")"
+                    // already holds. Calling this twice appends twice. Views may only be touched
+                    // on the main thread, so it runs there.
+                    runOnUiThread { findViewById<TextView>(R.id.textView8).text=findViewById<TextView>(R.id.textView8).text.toString()+" "+avisos+")" }
 
 
                         // formatear needs every entry to contain at least one "-" with numeric
@@ -291,8 +292,7 @@ class ListaAvisos : AppCompatActivity() {
                     val mStringRequest = StringRequest(Request.Method.GET, url,
                         Response.Listener { response ->
                             try {
-                                // Any response containing "error" counts as a failure. The same
-                                // text test is used in envia_comando_servidor_y_procesa.
+                                // Any response containing "error" counts as a failure.
                                 if(response.contains("error")){
                                     aviso(getText(R.string.aviso_no_se_pudo).toString())
                                     findViewById<ExpandableListView>(R.id.id_lista_avisos).collapseGroup(0)
@@ -381,7 +381,8 @@ class ListaAvisos : AppCompatActivity() {
                     Response.Listener<String> { response ->
                         try {
                             dialog.dismiss()
-                            if(response.contains("error")){
+                            // Only the error answer: the list itself may hold "codigo_error".
+                            if(response.startsWith("repuesta,error")){
                                 // An error response still builds the seven groups, using an empty
                                 // list.
                                 procesa_informacion("{lista:[]}")

@@ -75,7 +75,7 @@ class NotificacioneBroadcast : BroadcastReceiver() {
                     }
                     val prefs = context!!.getSharedPreferences("pref_lista_aviso", Context.MODE_PRIVATE)
                     var lista = prefs!!.getString(coche+"data", "")
-                    val lista2 = lista?.split("@@") as MutableList<String>
+                    val lista2 = lista!!.split("@@").toMutableList()
 
                     var contador=0
                     for (kf in lista2)
