@@ -218,6 +218,7 @@ class Mapa : AppCompatActivity() {
             var seleccionados = false
             datos_usuario.lista_coches?.forEach {
                 if (it.seleccionado.equals(1)) {
+                    kms=it.kms
                     seleccionados = true
                     val myIntent = Intent(this, Preferencias::class.java)
                     myIntent.putExtra("nombre", datos_usuario.nombre)

@@ -121,7 +121,6 @@ class Preferencias : AppCompatActivity() {
         }
         if(modificacioneskm==1){
             prefs.edit().putString("km"+id_coche, findViewById<EditText>(R.id.id_texto_prefs_km).text.toString()).commit()
-            Mapa.datos_usuario.lista_coches?.find { it.id_coche == id_coche }?.let { Mapa.kms = it.kms }
             prefs.edit().putString("odb"+id_coche, Mapa.kms.odb.toString()).commit()
             Mapa.kms.usuario= Integer.parseInt(findViewById<EditText>(R.id.id_texto_prefs_km).text.toString())
         }
