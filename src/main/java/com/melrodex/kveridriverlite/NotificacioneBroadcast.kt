@@ -60,7 +60,7 @@ class NotificacioneBroadcast : BroadcastReceiver() {
 
 
                     // -9999 is what busca_elemento returns when the field is absent, so the
-                    // locally stored "odb" value is used instead.
+                    // car's locally stored "odb" value is used instead.
                     if (valor2.getInt("valor") != -9999) {
                         // Integer division of the metre count, e.g. 123456 gives 123 km.
                         km_server = valor2.getInt("valor")/1000
@@ -69,7 +69,7 @@ class NotificacioneBroadcast : BroadcastReceiver() {
 
                     } else {
                         val spacar = context!!.getSharedPreferences("prefss", Context.MODE_PRIVATE)
-                        val obd_local = spacar!!.getString("odb", "0")!!
+                        val obd_local = spacar!!.getString("odb"+coche, "0")!!
                         nuevos = obd_local!!.toInt() / 1000
                         Log.d("CACA2","leo local")
                     }

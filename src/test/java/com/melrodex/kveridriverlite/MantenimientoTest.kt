@@ -162,6 +162,20 @@ class MantenimientoTest : PruebaConServidor() {
         assertEquals(emptyList<String>(), notificaciones())
     }
 
+    @Test
+    fun alarma_sin_cuentakilometros_usa_el_guardado_de_ese_coche() {
+        val mapa = abreMapa("luis", "clave2")  // el camión no envía su cuentakilómetros
+        val marcador = Mapa.datos_usuario.lista_coches!!.single().marcador!!
+        marcador.onTap(marcador.latLong, Point(100.0, 100.0), Point(110.0, 105.0))
+        prefs("prefss").edit().putString("odb861003", "300000").commit()
+        prefs("pref_lista_aviso").edit().putString("861003data", "Correa,100,1,150,0").commit()
+        shadowOf(mapa).clickMenuItem(R.id.id_menu_mantenimiento)
+        abre(siguiente(abre(siguiente(mapa)).apply { findViewById<Button>(R.id.id_boton2_avisos).performClick() }))
+        shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!.operation!!.send()
+        esperaQue { prefs("pref_lista_aviso").getString("861003data", "") == "@@Correa,100,1,300,0@@" }
+        assertEquals(listOf("Correa"), notificaciones())
+    }
+
     private val meses = listOf("Enero", "Febrero", "Marzo", "Abril", "Mayo", "Junio", "Julio", "Agosto",
         "Septiembre", "Octubre", "Noviembre", "Diciembre")
 

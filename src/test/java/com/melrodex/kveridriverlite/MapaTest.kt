@@ -21,6 +21,7 @@ import org.mapsforge.core.model.Point
 import org.mapsforge.map.android.graphics.AndroidGraphicFactory
 import org.mapsforge.map.layer.overlay.Marker
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
 
 class MapaTest : PruebaConServidor() {
@@ -108,6 +109,28 @@ class MapaTest : PruebaConServidor() {
         val prefs = mapa.getSharedPreferences("pref_parametros", Context.MODE_PRIVATE)
         assertEquals(listOf("1", "1", "1", "0"), listOf("alt", "velocidad_GPS", "sate", "rpm").map { prefs.getString(it, "") })
         esperaQue { pregunta("identificate,ana,clave1").contains("861001,Reparto") }
+    }
+
+    @Test
+    fun opciones_del_mapa_en_linea_modo_noche_y_salir() {
+        val mapa = abreMapa()
+        val enLinea = RoboMenuItem(R.id.id_menu_mapas)
+        mapa.onOptionsItemSelected(enLinea)
+        assertTrue(enLinea.isChecked)
+        assertEquals(1, Mapa.MAPA_ONLINE)
+        assertTrue(mapa.mapView.layerManager.layers.contains(mapa.downloadLayer))
+        // Sin el fichero del mapa local se vuelve a los mapas en línea
+        mapa.onOptionsItemSelected(enLinea)
+        assertEquals(1, Mapa.MAPA_ONLINE)
+
+        val noche = RoboMenuItem(R.id.id_menu_modo_noc)
+        mapa.onOptionsItemSelected(noche)
+        assertEquals(Filter.INVERT, mapa.mapView.model.displayModel.filter)
+        mapa.onOptionsItemSelected(noche)
+        assertEquals(Filter.NONE, mapa.mapView.model.displayModel.filter)
+
+        shadowOf(mapa).clickMenuItem(R.id.id_salir)
+        assertTrue(mapa.isFinishing)
     }
 
     private fun mueve(slider: SlidingUpPanelLayout, estado: SlidingUpPanelLayout.PanelState) {
