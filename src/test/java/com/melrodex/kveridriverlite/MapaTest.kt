@@ -1,11 +1,8 @@
 package com.melrodex.kveridriverlite
 
-import android.app.AlertDialog
 import android.content.Context
-import android.content.DialogInterface
 import android.os.Looper
 import android.os.SystemClock
-import android.view.MotionEvent
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -13,7 +10,6 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.mapsforge.core.graphics.Filter
@@ -22,12 +18,11 @@ import org.mapsforge.map.android.graphics.AndroidGraphicFactory
 import org.mapsforge.map.layer.overlay.Marker
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowAlertDialog
 
 class MapaTest : PruebaConServidor() {
     private fun coche(id: String) = Mapa.datos_usuario.lista_coches!!.first { it.id_coche == id }
 
-    private fun refresca(mapa: Mapa, hecho: () -> Boolean) {
+    private fun refresca(hecho: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         esperaQue(hecho)
     }
@@ -52,7 +47,7 @@ class MapaTest : PruebaConServidor() {
         assertEquals("152", mapa.getSharedPreferences("prefss", Context.MODE_PRIVATE).getString("km861001", ""))
 
         val anterior = furgoneta.marcador
-        refresca(mapa) { furgoneta.marcador !== anterior }
+        refresca { furgoneta.marcador !== anterior }
         assertEquals(2, furgoneta.estela_coordenadas!!.size)
     }
 
@@ -98,7 +93,7 @@ class MapaTest : PruebaConServidor() {
         val marca = { id: Int -> mapa.findViewById<CheckBox>(id).apply { performClick() } }
         marca(R.id.id_altitud); marca(R.id.id_velocidad); marca(R.id.id_gps)
         assertFalse(marca(R.id.id_rpm).isChecked)
-        refresca(mapa) { mapa.findViewById<TextView>(R.id.id_texto_3_valores).text.contains("Alt.") }
+        refresca { mapa.findViewById<TextView>(R.id.id_texto_3_valores).text.contains("Alt.") }
         assertEquals(" Alt.: 34 m GPS: Buena Vel: 27 Km/h", mapa.findViewById<TextView>(R.id.id_texto_3_valores).text.toString())
         assertTrue(mapa.findViewById<TextView>(R.id.id_texto_3_valores3).text.endsWith(" 12:34:16  del  2024/3/7"))
 
