@@ -16,6 +16,8 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.mapsforge.core.model.Point
+import org.mapsforge.map.layer.overlay.Marker
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -92,6 +94,9 @@ abstract class PruebaConServidor {
         esperaQue { Mapa.datos_usuario.lista_coches!!.all { it.marcador != null && it.informacion != null } }
         return mapa
     }
+
+    /** A tap beside a marker, as mapsforge hands it on: the marker's place and the tap point on screen. */
+    fun pulsaCerca(marcador: Marker) = marcador.onTap(marcador.latLong, Point(100.0, 100.0), Point(110.0, 105.0))
 
     fun abre(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")

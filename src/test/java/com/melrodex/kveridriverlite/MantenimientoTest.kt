@@ -20,7 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.mapsforge.core.model.Point
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,7 +40,7 @@ class MantenimientoTest : PruebaConServidor() {
     private fun abreMantenimiento(): Mantenimiento {
         val mapa = abreMapa()
         val marcador = Mapa.datos_usuario.lista_coches!!.first { it.id_coche == "861001" }.marcador!!
-        marcador.onTap(marcador.latLong, Point(100.0, 100.0), Point(110.0, 105.0))
+        pulsaCerca(marcador)
         shadowOf(mapa).clickMenuItem(R.id.id_menu_mantenimiento)
         return abre(siguiente(mapa)) as Mantenimiento
     }
@@ -166,7 +165,7 @@ class MantenimientoTest : PruebaConServidor() {
     fun alarma_sin_cuentakilometros_usa_el_guardado_de_ese_coche() {
         val mapa = abreMapa("luis", "clave2")  // el camión no envía su cuentakilómetros
         val marcador = Mapa.datos_usuario.lista_coches!!.single().marcador!!
-        marcador.onTap(marcador.latLong, Point(100.0, 100.0), Point(110.0, 105.0))
+        pulsaCerca(marcador)
         prefs("prefss").edit().putString("odb861003", "300000").commit()
         prefs("pref_lista_aviso").edit().putString("861003data", "Correa,100,1,150,0").commit()
         shadowOf(mapa).clickMenuItem(R.id.id_menu_mantenimiento)

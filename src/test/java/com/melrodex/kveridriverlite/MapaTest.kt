@@ -27,8 +27,6 @@ class MapaTest : PruebaConServidor() {
         esperaQue(hecho)
     }
 
-    private fun pulsaCerca(marcador: Marker) = marcador.onTap(marcador.latLong, Point(100.0, 100.0), Point(130.0, 80.0))
-
     @Test
     fun los_coches_se_dibujan_y_se_consultan_cada_5_segundos() {
         val mapa = abreMapa()

@@ -12,7 +12,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.mapsforge.core.model.Point
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -24,7 +23,7 @@ class PreferenciasTest : PruebaConServidor() {
     private fun abrePreferencias(): Preferencias {
         mapa = abreMapa()
         val marcador = Mapa.datos_usuario.lista_coches!!.first().marcador!!
-        marcador.onTap(marcador.latLong, Point(100.0, 100.0), Point(110.0, 105.0))
+        pulsaCerca(marcador)
         shadowOf(mapa).clickMenuItem(R.id.id_menu_preferencias)
         pide = siguiente(mapa)
         return abre(pide) as Preferencias

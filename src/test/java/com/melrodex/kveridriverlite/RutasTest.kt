@@ -15,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.mapsforge.core.model.Point
 import org.mapsforge.map.android.view.MapView
 import org.mapsforge.map.layer.overlay.Marker
 import org.mapsforge.map.layer.overlay.Polyline
@@ -28,7 +27,7 @@ class RutasTest : PruebaConServidor() {
     private fun abreRutas(coche: Int = 0): Rutas {
         val mapa = abreMapa()
         val marcador = Mapa.datos_usuario.lista_coches!!.elementAt(coche).marcador!!
-        marcador.onTap(marcador.latLong, Point(100.0, 100.0), Point(110.0, 105.0))
+        pulsaCerca(marcador)
         shadowOf(mapa).clickMenuItem(R.id.id_menu_rutas)
         return abre(siguiente(mapa)) as Rutas
     }
