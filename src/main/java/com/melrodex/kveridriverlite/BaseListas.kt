@@ -67,17 +67,16 @@ class BaseListas(context: Activity, laptops: List<String>, laptopCollections: Ma
                     Log.d("TTT",it+" / "+aviso)
                     // This is a substring match, so one key can match several entries. Each match
                     // must have at least five "-" fields, because fields 3 and 4 are read as
-                    // latitude and longitude.
+                    // latitude and longitude (a minus sign stays on its number).
                     if(it.contains(aviso!!)){
-                        val lat = it.split("-")[3]
-                        val lng = it.split("-")[4]
+                        val lat = it.split(separa_guiones)[3]
+                        val lng = it.split(separa_guiones)[4]
                         Log.d("TTT","te pille --> "+it)
                         // salta makes sure only one MapaAvisos opens per tap, even when several
                         // entries match. The loop still visits and logs the rest.
                         if (salta==0){
                             val int: Intent = Intent(context, MapaAvisos::class.java)
-                            // Coordinates are passed as "lat-lng". A negative value adds another
-                            // "-", so a reader that splits on "-" gets more fields.
+                            // Coordinates are passed as "lat-lng", each with its sign.
                             int.putExtra("coor", lat+"-"+lng)
                             val bundle = Bundle()
                             ContextCompat.startActivity(context, int, bundle)

@@ -19,6 +19,10 @@ import org.mapsforge.map.layer.overlay.Marker
 
 // Muestra en el mapa el punto de un aviso
 
+// Splits on "-" but leaves a minus sign (a "-" after a space or a "-" and before a digit) on its
+// number: "404110000--36990000" gives "404110000" and "-36990000".
+val separa_guiones = Regex("(?<![ -])-|-(?!\\d)")
+
 class MapaAvisos : AppCompatActivity() {
     var tileSource = OpenStreetMapMapnik.INSTANCE
     var downloadLayer: TileDownloadLayer? = null
@@ -35,13 +39,12 @@ class MapaAvisos : AppCompatActivity() {
         var intent = intent
         Log.d("TTT",intent.getStringExtra("coor").toString())
 
-        // Extra "coor" holds two integers joined by "-", degrees times 10^7; e.g.
-        // "403000000-37000000" gives 40.3, 3.7. A missing extra, a negative value or a missing
-        // part throws.
-        var latitud = intent.getStringExtra("coor")!!.split("-")[0].toDouble()
+        // Extra "coor" holds two integers joined by "-", degrees times 10^7, each with its sign;
+        // e.g. "403000000--37000000" gives 40.3, -3.7. A missing extra or a missing part throws.
+        var latitud = intent.getStringExtra("coor")!!.split(separa_guiones)[0].toDouble()
         latitud = latitud / 10000000
 
-        var longitud = intent.getStringExtra("coor")!!.split("-")[1].toDouble()
+        var longitud = intent.getStringExtra("coor")!!.split(separa_guiones)[1].toDouble()
         longitud = longitud / 10000000
 
         // The same MapView is looked up on each call; every setting goes to that one view.

@@ -177,11 +177,12 @@ class Rutas : AppCompatActivity() {
         if (id_barra_coche.max > 0)
             id_barra_coche.max -= 1
 
-
+        // The bar starts on the car selected on the map (the first one when none is).
+        val coche_mapa = Mapa.datos_usuario?.lista_coches?.indexOfLast { it.seleccionado == 1 }?.coerceAtLeast(0) ?: 0
         id_coche_seleccionado.text =
-            Mapa.datos_usuario?.lista_coches?.elementAtOrNull(0)?.nombre
+            Mapa.datos_usuario?.lista_coches?.elementAtOrNull(coche_mapa)?.nombre
 
-        id_barra_coche.progress = 0
+        id_barra_coche.progress = coche_mapa
 
         id_barra_coche.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(p0: SeekBar?, progreso: Int, p2: Boolean) {
@@ -237,14 +238,9 @@ class Rutas : AppCompatActivity() {
                 })
             }
         dialog.show()
-        var id_coche_in = ""
-        // The last car with seleccionado == 1 wins; if none is selected, id_coche_in stays empty
-        // and the request is still sent. Throws if Mapa.datos_usuario is null.
-        Mapa.datos_usuario!!.lista_coches?.forEach {
-
-            if (it.seleccionado == 1)
-                id_coche_in = it.id_coche
-        }
+        // The car the bar shows; with no cars id_coche_in stays empty and the request is still
+        // sent. Throws if Mapa.datos_usuario is null.
+        val id_coche_in = Mapa.datos_usuario!!.lista_coches?.elementAtOrNull(id_barra_coche.progress)?.id_coche ?: ""
         // The query is a comma-joined path appended to Mapa.SERVER: "ruta,<car
         // id>,<year>,<month>,<day>,<start hour>,<end hour>". Month and day from the calendar are
         // unpadded (e.g. "3"), while the initial values from carga_datos are zero-padded ("03"),

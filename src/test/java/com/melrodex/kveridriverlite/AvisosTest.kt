@@ -57,6 +57,15 @@ class AvisosTest : PruebaConServidor() {
     }
 
     @Test
+    fun incidencia_al_oeste_de_greenwich_abre_su_lugar() {
+        val avisos = abreAvisos(abreMapa("marta", "clave4"))
+        vistas(lista(avisos).expandableListAdapter.getChildView(0, 0, true, null, lista(avisos)), TextView::class.java)[0].performClick()
+        val mapView = (abre(siguiente(avisos)) as MapaAvisos).findViewById<MapView>(R.id.id_mapa_avisos)
+        assertEquals(LatLong(40.411, -3.699), mapView.layerManager.layers.filterIsInstance<MapaAvisosMarker>().single().latLong)
+        assertEquals(LatLong(40.411, -3.699), mapView.model.mapViewPosition.center)
+    }
+
+    @Test
     fun error_al_pedir_incidencias_deja_los_grupos_a_cero() {
         val avisos = abreAvisos(abreMapa("eva", "clave3"))
         assertEquals(vacios, grupos(avisos))

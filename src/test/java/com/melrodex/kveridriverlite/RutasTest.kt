@@ -10,6 +10,7 @@ import android.widget.CalendarView
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -83,6 +84,18 @@ class RutasTest : PruebaConServidor() {
         pideRuta(rutas, 8, 12)
         esperaQue { textos(rutas.window.decorView).contains(rutas.getString(R.string.aviso_ruta)) }
         assertNull(shadowOf(rutas).nextStartedActivity)
+    }
+
+    @Test
+    fun la_barra_empieza_en_el_coche_del_mapa_y_la_ruta_es_la_del_coche_de_la_barra() {
+        val rutas = abreRutas(1)
+        val barra = rutas.findViewById<SeekBar>(R.id.id_barra_coche)
+        assertEquals(1, barra.progress)
+        barra.progress = 0
+        assertEquals("Furgoneta", rutas.findViewById<TextView>(R.id.id_coche_seleccionado).text.toString())
+        pideRuta(rutas, 8, 12)
+        esperaQue { shadowOf(rutas).peekNextStartedActivity() != null }
+        assertEquals(MapaRutas::class.java.name, siguiente(rutas).component!!.className)
     }
 
     @Test
