@@ -2,8 +2,10 @@
 """Stand-in of the fleet server for local runs and tests. This is NOT the real server.
 
 It listens on 127.0.0.1:7001 and answers the app's `GET ...?data=<command> HTTP/1.1`
-requests in plain text. It loads flota.json (next to this script) at start and keeps every
-change in memory only; nothing is written back. Start: python3 stubs/servidor_flota.py
+requests in plain text. The data parameter ends at "&"; its comma-separated fields are
+URL-decoded one by one, so an encoded comma stays inside its field. It loads flota.json (next
+to this script) at start and keeps every change in memory only; nothing is written back.
+Start: python3 stubs/servidor_flota.py
 """
 import json
 import os
@@ -11,7 +13,7 @@ import signal
 import socketserver
 import sys
 import threading
-from urllib.parse import quote, unquote
+from urllib.parse import quote, unquote_plus
 
 HOST, PORT = "127.0.0.1", 7001
 DATA_FILE = os.path.join(os.path.dirname(os.path.abspath(__file__)), "flota.json")
@@ -198,7 +200,7 @@ COMMANDS = {
 
 
 def answer(command):
-    f = command.split(",")
+    f = [unquote_plus(x) for x in command.split(",")]
     handler = COMMANDS.get(f[0].strip())
     if handler is None:
         return ERROR
@@ -215,7 +217,7 @@ def command_of(request_line):
         return None
     end = request_line.rfind(" HTTP/")
     rest = request_line[i + 5:end] if end > i else request_line[i + 5:]
-    return unquote(rest)
+    return rest.split("&")[0]
 
 
 class Handler(socketserver.StreamRequestHandler):

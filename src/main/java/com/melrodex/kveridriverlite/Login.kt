@@ -2,6 +2,7 @@ package com.melrodex.kveridriverlite
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -65,7 +66,7 @@ class Login : AppCompatActivity() {
     }
 
     fun envia_datos(nom: String, pass: String) {
-        val stringRequest = StringRequest(Request.Method.GET, COMANDO + nom + "," + pass,
+        val stringRequest = StringRequest(Request.Method.GET, COMANDO + Uri.encode(nom) + "," + Uri.encode(pass),
             Response.Listener { response ->
                 try {
                     Log.d("DDD", response)

@@ -22,14 +22,15 @@ import java.util.Random
 class NotificacioneBroadcast : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?)
     {
-        comprueba_km(context)
+        comprueba_km(context, goAsync())
     }
 
     /**
      * Requests run asynchronously. The reading and rewriting of preferences happens in each
-     * callback, after onReceive has returned.
+     * callback, after onReceive has returned; goAsync keeps the broadcast alive until the last
+     * car's answer has been handled, and then the queue is stopped.
      */
-    fun comprueba_km(context: Context?) {
+    fun comprueba_km(context: Context?, pendiente: PendingResult? = null) {
 
         val queue = Volley.newRequestQueue(context)
         // Each response assigns nuevos before reading it, so the value from one car's reply does
@@ -40,6 +41,8 @@ class NotificacioneBroadcast : BroadcastReceiver() {
         // With nothing stored this yields "0", so one request is still made with coche "0".
         val b = prefs!!.getString("id_coche", "0")
         val partes = b?.split(",")
+        var restantes = partes?.size ?: 0
+        queue.addRequestFinishedListener<String> { if (--restantes == 0) { queue.stop(); pendiente?.finish() } }
 
         for (coche in partes ?: emptyList())
         {
@@ -157,7 +160,7 @@ class NotificacioneBroadcast : BroadcastReceiver() {
                 }
                 catch (e: Exception)
                 {
-
+                    Log.d("CACA","FALLO-->"+e)
                 }
             }, Response.ErrorListener {  })
             queue.add(stringRequest)

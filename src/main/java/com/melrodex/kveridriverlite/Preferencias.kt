@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -13,6 +14,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.Switch
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -27,7 +29,7 @@ class Preferencias : AppCompatActivity() {
     val SERVER = Mapa.SERVER
     lateinit var id: String
     // Flags set to 1 when the corresponding field has been edited
-    var modificacionesc = 0;var modificacionesv = 0;var modificacionesp = 0;var modificacionescoche = 0;var modificacioneskm = 0
+    var modificacionesc = 0;var modificacionesv = 0;var modificacionesp = 0;var modificacionescoche = 0;var modificacioneskm = 0;var modificacionesn = 0
     var id_coche=""
     var nombre_coche=""
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,7 +42,7 @@ class Preferencias : AppCompatActivity() {
         findViewById<EditText>(R.id.id_nom_usuario).setText(intent.getStringExtra("nombre") ?: "")
         findViewById<EditText>(R.id.id_correo).setText(intent.getStringExtra("correo") ?: "")
         findViewById<EditText>(R.id.id_limite_velc).setText(intent.getStringExtra("limite") ?: "")
-        findViewById<EditText>(R.id.id_pass_anterior).setText("Anterior: " + intent.getStringExtra("pass") ?: "")
+        findViewById<EditText>(R.id.id_pass_anterior).setText("Anterior: " + (intent.getStringExtra("pass") ?: ""))
         val actboton = intent.getStringExtra("noti") ?: "0"
         val act: Boolean = actboton == "1"
         findViewById<Switch>(R.id.id_boton_activar_avisos).isChecked = act
@@ -53,7 +55,7 @@ class Preferencias : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             android.R.id.home -> {
-                if (modificacioneskm == 1 || modificacionescoche == 1 || modificacionesv == 1 || modificacionesc == 1 || modificacionesp == 1) {
+                if (modificacioneskm == 1 || modificacionescoche == 1 || modificacionesv == 1 || modificacionesc == 1 || modificacionesp == 1 || modificacionesn == 1) {
                     muestra_mensaje_advertencia()
                 } else {
                     finish()}
@@ -87,6 +89,9 @@ class Preferencias : AppCompatActivity() {
         findViewById<RadioGroup>(R.id.id_radio_grupo).setOnCheckedChangeListener { group, checkedId ->
             modificacionescoche=1
         }
+        findViewById<Switch>(R.id.id_boton_activar_avisos).setOnCheckedChangeListener { boton, activado ->
+            modificacionesn=1
+        }
         findViewById<EditText>(R.id.id_correo).addTextChangedListener(object: TextWatcher {
             override fun afterTextChanged(s: Editable) { }
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -119,7 +124,8 @@ class Preferencias : AppCompatActivity() {
                 prefs.edit().putString("tipocoche"+id_coche,"gas").commit()
             }
         }
-        if(modificacioneskm==1){
+        // Only a whole number is kept; an empty or unreadable field leaves the stored km as they were
+        if(modificacioneskm==1 && findViewById<EditText>(R.id.id_texto_prefs_km).text.toString().toIntOrNull() != null){
             prefs.edit().putString("km"+id_coche, findViewById<EditText>(R.id.id_texto_prefs_km).text.toString()).commit()
             prefs.edit().putString("odb"+id_coche, Mapa.kms.odb.toString()).commit()
             Mapa.kms.usuario= Integer.parseInt(findViewById<EditText>(R.id.id_texto_prefs_km).text.toString())
@@ -128,7 +134,7 @@ class Preferencias : AppCompatActivity() {
 
 
     override fun onBackPressed() {
-        if (modificacionescoche == 1 || modificacioneskm == 1 || modificacionesv == 1 || modificacionesc == 1 || modificacionesp == 1) {
+        if (modificacionescoche == 1 || modificacioneskm == 1 || modificacionesv == 1 || modificacionesc == 1 || modificacionesp == 1 || modificacionesn == 1) {
             muestra_mensaje_advertencia()
         } else {
             finish()
@@ -136,17 +142,19 @@ class Preferencias : AppCompatActivity() {
     }
 
     fun guarda_preferencias_servidor(){
+        // The user's copy in Mapa changes only once the server has taken the new value; typed
+        // text goes URL-encoded, so commas and reserved characters stay inside their field
         if(modificacionesv==1){
-            Mapa.datos_usuario.limite_velocidad = findViewById<EditText>(R.id.id_limite_velc).text.toString()
-            envia_comando_servidor("set_vel," + id + "," + findViewById<EditText>(R.id.id_limite_velc).text)
+            val limite = findViewById<EditText>(R.id.id_limite_velc).text.toString()
+            envia_comando_servidor("set_vel," + id + "," + limite) { Mapa.datos_usuario.limite_velocidad = limite }
         }
         if(modificacionesc==1){
-            Mapa.datos_usuario.correo=findViewById<EditText>(R.id.id_correo).text.toString()
-            envia_comando_servidor("set_mail," + id + "," + findViewById<EditText>(R.id.id_correo).text)
+            val correo = findViewById<EditText>(R.id.id_correo).text.toString()
+            envia_comando_servidor("set_mail," + id + "," + Uri.encode(correo)) { Mapa.datos_usuario.correo = correo }
         }
         if(modificacionesp==1){
-            Mapa.datos_usuario.pass = findViewById<EditText>(R.id.id_pass_usuario).text.toString()
-            envia_comando_servidor("update_usuarios," + id + "," + findViewById<EditText>(R.id.id_pass_usuario).text + "," + findViewById<EditText>(R.id.id_nom_usuario).text)
+            val pass = findViewById<EditText>(R.id.id_pass_usuario).text.toString()
+            envia_comando_servidor("update_usuarios," + id + "," + Uri.encode(pass) + "," + Uri.encode(findViewById<EditText>(R.id.id_nom_usuario).text.toString())) { Mapa.datos_usuario.pass = pass }
         }
         var act:String;act="0"
         if (findViewById<Switch>(R.id.id_boton_activar_avisos).isChecked) {
@@ -164,18 +172,24 @@ class Preferencias : AppCompatActivity() {
 
 
 
-    fun envia_comando_servidor(comando: String) {
+    fun envia_comando_servidor(comando: String, confirmado: () -> Unit = {}) {
         val url = SERVER + comando
         val stringRequest = StringRequest(Request.Method.GET, url,
                 Response.Listener { response ->
                     try {
                         if (!response.contains("error")) {
-                        }
+                            confirmado()
+                        } else aviso_fallo_servidor()
                     } catch (ex: Exception) {
                     }
                 },
-                Response.ErrorListener { error -> })
+                Response.ErrorListener { error -> aviso_fallo_servidor() })
         queue.add(stringRequest)
+    }
+
+    // The screen has closed by the time the answer comes, so a failure is told in a toast
+    fun aviso_fallo_servidor() {
+        Toast.makeText(applicationContext, "Error: No se han podido guardar los cambios en el servidor", Toast.LENGTH_LONG).show()
     }
 
     fun muestra_mensaje_advertencia() {

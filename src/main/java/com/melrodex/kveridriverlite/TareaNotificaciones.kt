@@ -30,6 +30,7 @@ class TareaNotificaciones(context: Context, workerParams: WorkerParameters) : Wo
    // Comprueba los kilometros del coche y lanza los avisos que se cumplen
     fun comprueba_km(){
         val queue = Volley.newRequestQueue(applicationContext)
+        queue.addRequestFinishedListener<String> { queue.stop() }
         var kmNuevos=0;
         //extraer distancia recorrida
         // Request a string response from the provided URL.

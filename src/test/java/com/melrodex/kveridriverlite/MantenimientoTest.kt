@@ -152,6 +152,10 @@ class MantenimientoTest : PruebaConServidor() {
         disparaAlarma("Aceite,100,1,52,0")
         assertEquals("@@Aceite,100,1,152,0@@", avisosGuardados())
         assertEquals(listOf("Aceite"), notificaciones())
+        // The broadcast went async and ends once every car's answer has been handled
+        val receptor = shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<NotificacioneBroadcast>().single()
+        assertTrue(shadowOf(receptor).wentAsync())
+        esperaQue { shadowOf(shadowOf(receptor).originalPendingResult).future.isDone }
     }
 
     @Test

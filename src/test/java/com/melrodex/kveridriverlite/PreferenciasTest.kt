@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 class PreferenciasTest : PruebaConServidor() {
     private lateinit var mapa: Mapa
@@ -38,9 +39,10 @@ class PreferenciasTest : PruebaConServidor() {
     fun cambios_aceptados_se_envian_y_se_guardan() {
         val prefs = abrePreferencias()
         assertEquals("ana", prefs.findViewById<EditText>(R.id.id_nom_usuario).text.toString())
-        prefs.findViewById<EditText>(R.id.id_correo).setText("ana@nuevo.es")
+        // A "+", a space, a comma and a "#" stay in their fields
+        prefs.findViewById<EditText>(R.id.id_correo).setText("ana+flota@nuevo.es")
         prefs.findViewById<EditText>(R.id.id_limite_velc).setText("90")
-        prefs.findViewById<EditText>(R.id.id_pass_usuario).setText("nueva")
+        prefs.findViewById<EditText>(R.id.id_pass_usuario).setText("nueva clave,#1")
         prefs.findViewById<Switch>(R.id.id_boton_activar_avisos).performClick()
         prefs.findViewById<RadioButton>(R.id.id_radio_diesel).performClick()
         prefs.findViewById<EditText>(R.id.id_texto_prefs_km).setText("5000")
@@ -58,10 +60,45 @@ class PreferenciasTest : PruebaConServidor() {
         shadowOf(mapa).receiveResult(pide, Activity.RESULT_OK, shadowOf(prefs).resultIntent)
         assertEquals("0", Mapa.datos_usuario.noti)
 
-        esperaQue { pregunta("identificate,ana,nueva").startsWith("repuesta,90,1,0,ana@nuevo.es") }
-        val login = entra("ana", "nueva")
+        esperaQue { pregunta("identificate,ana,nueva%20clave%2C%231").startsWith("repuesta,90,1,0,ana+flota@nuevo.es") }
+        esperaQue { Mapa.datos_usuario.correo == "ana+flota@nuevo.es" && Mapa.datos_usuario.pass == "nueva clave,#1" }
+        assertEquals("90", Mapa.datos_usuario.limite_velocidad)
+        val login = entra("ana", "nueva clave,#1")
         esperaQue { login.isFinishing }
-        assertTrue(siguiente(login).getStringExtra("datos_login")!!.startsWith("repuesta,90,1,0,ana@nuevo.es,"))
+        assertTrue(siguiente(login).getStringExtra("datos_login")!!.startsWith("repuesta,90,1,0,ana+flota@nuevo.es,"))
+    }
+
+    @Test
+    fun sin_servidor_los_cambios_no_se_dan_por_guardados() {
+        val prefs = abrePreferencias()
+        paraServidor()
+        prefs.findViewById<EditText>(R.id.id_correo).setText("ana@nuevo.es")
+        prefs.findViewById<EditText>(R.id.id_limite_velc).setText("90")
+        prefs.onBackPressed()
+        pulsa(DialogInterface.BUTTON_POSITIVE)
+        esperaQue { ShadowToast.getTextOfLatestToast() == "Error: No se han podido guardar los cambios en el servidor" }
+        assertEquals("ana@example.com", Mapa.datos_usuario.correo)
+        assertEquals("120", Mapa.datos_usuario.limite_velocidad)
+    }
+
+    @Test
+    fun cambiar_solo_los_avisos_pregunta_y_lo_envia() {
+        val prefs = abrePreferencias()
+        prefs.findViewById<Switch>(R.id.id_boton_activar_avisos).performClick()
+        prefs.onBackPressed()
+        pulsa(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(prefs.isFinishing)
+        esperaQue { pregunta("identificate,ana,clave1").startsWith("repuesta,120,1,0,") }
+    }
+
+    @Test
+    fun km_vacios_dejan_los_guardados() {
+        val prefs = abrePreferencias()
+        prefs.findViewById<EditText>(R.id.id_texto_prefs_km).setText("")
+        prefs.onBackPressed()
+        pulsa(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(prefs.isFinishing)
+        assertEquals("152", prefs.getSharedPreferences("prefss", Context.MODE_PRIVATE).getString("km861001", ""))
     }
 
     @Test
