@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Vibrator
@@ -44,6 +45,7 @@ import org.mapsforge.map.android.graphics.AndroidGraphicFactory
 import org.mapsforge.map.android.util.AndroidUtil
 import org.mapsforge.map.android.view.MapView
 import org.mapsforge.map.datastore.MapDataStore
+import org.mapsforge.map.layer.TileLayer
 import org.mapsforge.map.layer.cache.TileCache
 import org.mapsforge.map.layer.download.TileDownloadLayer
 import org.mapsforge.map.layer.download.tilesource.OpenStreetMapMapnik
@@ -164,6 +166,8 @@ class Mapa : AppCompatActivity() {
                 item.setChecked(true)
                 MAPA_ONLINE = 1
             }
+            // The old tile layer goes, with its threads and cache, before the new one is added
+            mapView.layerManager.layers.filterIsInstance<TileLayer<*>>().forEach { mapView.layerManager.layers.remove(it); it.onDestroy(); it.tileCache.destroy() }
             inicializa_mapa()
 
             carga_puntos_paso("dame_puntos_paso,${datos_usuario.id}")
@@ -266,13 +270,14 @@ class Mapa : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        para_actualizacion_posicion_coches()
         mapView.destroyAll()
         super.onDestroy()
     }
 
     fun recupera_mensajes()
     {
-        envia_comando_servidor("dame_msm," + datos_usuario.nombre)
+        envia_comando_servidor("dame_msm," + Uri.encode(datos_usuario.nombre))
     }
 
     fun activa_gestos_pantalla() {
@@ -694,7 +699,7 @@ class Mapa : AppCompatActivity() {
             if(it.seleccionado.equals(1))
             {
                 it.nombre = findViewById<EditText>(R.id.id_text_nombre_coche).getText().toString()
-                envia_comando_servidor("cambia_nombre,${it.id_coche},${it.nombre},${usuario.id}")
+                envia_comando_servidor("cambia_nombre,${it.id_coche},${Uri.encode(it.nombre)},${usuario.id}")
             }
         }
 
@@ -952,7 +957,8 @@ class Mapa : AppCompatActivity() {
         if (kmodb.getInt("valor") != -9999) {
             kmodb_temp=kmodb.getInt("valor")
         if(kmodb_temp-coche.kms.odb>0){
-            coche.kms.usuario=coche.kms.usuario+(kmodb_temp-coche.kms.odb)/1000
+            // Counts the whole km marks passed, so short moves between two polls add up
+            coche.kms.usuario=coche.kms.usuario+kmodb_temp/1000-coche.kms.odb/1000
             coche.kms.odb=kmodb_temp
 
             val shared_km = getSharedPreferences("prefss", MODE_PRIVATE)
@@ -1106,7 +1112,7 @@ class Mapa : AppCompatActivity() {
             val editor = shared__id_coche.edit()
 
             if (contenido == "") editor.putString("id_coche", valor)
-            else editor.putString("id_coche", contenido +","+ valor)
+            else if (valor !in contenido!!.split(",")) editor.putString("id_coche", contenido +","+ valor)
 
             editor.commit()
         }

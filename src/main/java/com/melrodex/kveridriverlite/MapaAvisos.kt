@@ -123,6 +123,12 @@ class MapaAvisos : AppCompatActivity() {
         finish()
     }
 
+    // Stops the download threads and closes the map file, the tile cache and the map view
+    override fun onDestroy() {
+        findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).destroyAll()
+        super.onDestroy()
+    }
+
     @Override
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id: Int = item.itemId

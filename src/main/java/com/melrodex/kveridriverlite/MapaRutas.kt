@@ -134,9 +134,10 @@ class MapaRutas : AppCompatActivity() {
                 var _nombre =input.text.toString()+".txt"
                 // An existing file with the same name is overwritten.
                 var writer = OutputStreamWriter(FileOutputStream(File(this.getExternalFilesDir( null), _nombre)))
+                writer.use {
                 writer.write(Rutas.res)
                 writer.flush()
-                writer.close()
+                }
 
                 val uri = try {
                     FileProvider.getUriForFile(
@@ -190,9 +191,10 @@ class MapaRutas : AppCompatActivity() {
                 // The route text is written to the app's external files folder under the typed
                 // name. Any exception, including a missing folder, only shows the error message.
                 var writer = OutputStreamWriter(FileOutputStream(File(this.getExternalFilesDir( null), _nombre)))
+                writer.use {
                 writer.write(Rutas.res)
                 writer.flush()
-                writer.close()
+                }
                 aviso("Se ha guardado la ruta") }
             catch (e:Exception){
                 aviso("ERROR: No se ha guardado la ruta")}
@@ -231,8 +233,8 @@ class MapaRutas : AppCompatActivity() {
             latlongs.add(LatLong(lati,long))
         }
         findViewById<MapView>(R.id.id_mapa_rutas).layerManager.layers.add(polyline)
-        // This centres on the first point. An empty "datos" array makes latlongs[0] throw, so a
-        // route needs at least one point.
+        // This centres on the first point; a route without points keeps the map where it is.
+        if (latlongs.isNotEmpty())
         findViewById<MapView>(R.id.id_mapa_rutas).setCenter(LatLong(latlongs[0].latitude,latlongs[0].longitude))
 
 
@@ -373,6 +375,12 @@ class MapaRutas : AppCompatActivity() {
     @Override
     override fun onBackPressed() {
         finish()
+    }
+
+    // Stops the download threads and closes the map file, the tile cache and the map view
+    override fun onDestroy() {
+        findViewById<MapView>(R.id.id_mapa_rutas).destroyAll()
+        super.onDestroy()
     }
 
     //Menu

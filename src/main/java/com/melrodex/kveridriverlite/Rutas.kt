@@ -76,16 +76,18 @@ class Rutas : AppCompatActivity() {
                             Log.d("DDD", "File not found.")
                             // Returns from onActivityResult entirely, so no map is opened when the
                             // picked file cannot be opened.
+                            aviso(getText(R.string.aviso_no_cargar_ruta).toString())
                             return
                         }
                         val fd = pfd?.fileDescriptor
 
                         // The whole file is read as text into the shared res and MapaRutas is
-                        // opened to draw it; any read failure is silently swallowed.
-                        res = FileInputStream(fd).bufferedReader().use { it.readText() }
+                        // opened to draw it; the descriptor is closed after reading, and a read
+                        // failure is told.
+                        res = pfd.use { FileInputStream(fd).bufferedReader().use { it.readText() } }
                         startActivity(Intent(applicationContext, MapaRutas::class.java))
                     } catch (e: Exception) {
-
+                        aviso(getText(R.string.aviso_no_cargar_ruta).toString())
                     }
 
                 }
@@ -280,6 +282,7 @@ class Rutas : AppCompatActivity() {
         var errorListener = Response.ErrorListener { it: VolleyError ->
             Log.d("DDF", "LISTEENER" + it)
             dialog.dismiss()
+            if (cancelacion_prematura == 0) aviso("Error: Compruebe el estado de la Red")
         }
         var peticion = StringRequest(Request.Method.GET, prueba, listener, errorListener)
         // 20 s timeout, default retry count, backoff multiplier 1 so each retry keeps the same

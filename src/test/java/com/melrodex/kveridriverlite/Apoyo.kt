@@ -17,10 +17,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.mapsforge.core.model.Point
+import org.mapsforge.map.layer.download.TileDownloadLayer
 import org.mapsforge.map.layer.overlay.Marker
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.LooperMode
 
 /** Starts the fleet-server stand-in (stubs/servidor_flota.py) fresh for every test and stops it after. */
@@ -119,4 +121,18 @@ abstract class PruebaConServidor {
     fun textos(root: View): List<String> = vistas(root, TextView::class.java).map { it.text.toString() }
 
     fun carpetaExterna(activity: Activity): File = activity.getExternalFilesDir(null)!!
+
+    /** The download threads of a map's tile layer (mapsforge keeps them private). */
+    fun hilosDeDescarga(capa: TileDownloadLayer): List<Thread> =
+        (TileDownloadLayer::class.java.getDeclaredField("tileDownloadThreads").apply { isAccessible = true }.get(capa) as Array<*>)
+            .map { it as Thread }
+
+    /** Destroys the screen and checks that its map's download threads have ended. */
+    fun cierraYCompruebaDescargas(controlador: ActivityController<*>, capa: TileDownloadLayer) {
+        val hilos = hilosDeDescarga(capa)
+        assertTrue(hilos.isNotEmpty() && hilos.all { it.isAlive })
+        controlador.destroy()
+        hilos.forEach { it.join(5000) }
+        assertTrue(hilos.none { it.isAlive })
+    }
 }

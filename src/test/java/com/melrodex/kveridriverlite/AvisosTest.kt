@@ -9,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.mapsforge.core.model.LatLong
 import org.mapsforge.map.android.view.MapView
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -57,12 +58,14 @@ class AvisosTest : PruebaConServidor() {
     }
 
     @Test
-    fun incidencia_al_oeste_de_greenwich_abre_su_lugar() {
+    fun incidencia_al_oeste_de_greenwich_abre_su_lugar_y_al_cerrar_para_las_descargas() {
         val avisos = abreAvisos(abreMapa("marta", "clave4"))
         vistas(lista(avisos).expandableListAdapter.getChildView(0, 0, true, null, lista(avisos)), TextView::class.java)[0].performClick()
-        val mapView = (abre(siguiente(avisos)) as MapaAvisos).findViewById<MapView>(R.id.id_mapa_avisos)
+        val controlador = Robolectric.buildActivity(MapaAvisos::class.java, siguiente(avisos)).setup()
+        val mapView = controlador.get().findViewById<MapView>(R.id.id_mapa_avisos)
         assertEquals(LatLong(40.411, -3.699), mapView.layerManager.layers.filterIsInstance<MapaAvisosMarker>().single().latLong)
         assertEquals(LatLong(40.411, -3.699), mapView.model.mapViewPosition.center)
+        cierraYCompruebaDescargas(controlador, controlador.get().downloadLayer!!)
     }
 
     @Test

@@ -16,6 +16,8 @@ import org.mapsforge.core.graphics.Filter
 import org.mapsforge.core.model.Point
 import org.mapsforge.map.android.graphics.AndroidGraphicFactory
 import org.mapsforge.map.layer.overlay.Marker
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 
@@ -47,6 +49,26 @@ class MapaTest : PruebaConServidor() {
         val anterior = furgoneta.marcador
         refresca { furgoneta.marcador !== anterior }
         assertEquals(2, furgoneta.estela_coordenadas!!.size)
+    }
+
+    @Test
+    fun los_km_suman_lo_recorrido_aunque_no_llegue_a_un_km_entre_consultas() {
+        // Last session: 10 km at odometer 151500; now it reads 152340, past the 152nd km mark
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefss", Context.MODE_PRIVATE).edit()
+            .putString("km861001", "10").putString("odb861001", "151500").commit()
+        abreMapa()
+        assertEquals(11, coche("861001").kms.usuario)
+    }
+
+    @Test
+    fun cerrar_el_mapa_para_el_refresco() {
+        val login = entra()
+        esperaQue { login.isFinishing }
+        val controlador = Robolectric.buildActivity(Mapa::class.java, siguiente(login)).setup()
+        val mapa = controlador.get()
+        assertTrue(mapa.mHandler.hasCallbacks(mapa.mStatusChecker))
+        controlador.destroy()
+        assertFalse(mapa.mHandler.hasCallbacks(mapa.mStatusChecker))
     }
 
     @Test
@@ -97,11 +119,11 @@ class MapaTest : PruebaConServidor() {
 
         mueve(mapa.slider, SlidingUpPanelLayout.PanelState.EXPANDED)
         assertEquals("Furgoneta", mapa.findViewById<EditText>(R.id.id_text_nombre_coche).text.toString())
-        mapa.findViewById<EditText>(R.id.id_text_nombre_coche).setText("Reparto")
+        mapa.findViewById<EditText>(R.id.id_text_nombre_coche).setText("Reparto & Co")
         mueve(mapa.slider, SlidingUpPanelLayout.PanelState.COLLAPSED)
         val prefs = mapa.getSharedPreferences("pref_parametros", Context.MODE_PRIVATE)
         assertEquals(listOf("1", "1", "1", "0"), listOf("alt", "velocidad_GPS", "sate", "rpm").map { prefs.getString(it, "") })
-        esperaQue { pregunta("identificate,ana,clave1").contains("861001,Reparto") }
+        esperaQue { pregunta("identificate,ana,clave1").contains("861001,Reparto & Co,") }
     }
 
     @Test

@@ -19,7 +19,9 @@ import org.junit.Test
 import org.mapsforge.map.android.view.MapView
 import org.mapsforge.map.layer.overlay.Marker
 import org.mapsforge.map.layer.overlay.Polyline
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 
@@ -44,12 +46,12 @@ class RutasTest : PruebaConServidor() {
         rutas.findViewById<Button>(R.id.id_boton_calculo_rutas).performClick()
     }
 
-    private fun abreMapaRutas(): MapaRutas {
+    private fun abreMapaRutas(): ActivityController<MapaRutas> {
         val rutas = abreRutas()
         pideRuta(rutas, 8, 12)
         var intent: Intent? = null
         esperaQue { intent = shadowOf(rutas).nextStartedActivity; intent != null }
-        return abre(intent!!) as MapaRutas
+        return Robolectric.buildActivity(MapaRutas::class.java, intent!!).setup()
     }
 
     private fun escribeEnDialogo(nombre: String) {
@@ -60,14 +62,16 @@ class RutasTest : PruebaConServidor() {
     }
 
     @Test
-    fun ruta_del_dia_dibuja_el_trayecto_con_marcas_y_longitud() {
-        val mapaRutas = abreMapaRutas()
+    fun ruta_del_dia_dibuja_el_trayecto_con_marcas_y_longitud_y_al_cerrar_para_las_descargas() {
+        val controlador = abreMapaRutas()
+        val mapaRutas = controlador.get()
         val capas = mapaRutas.findViewById<MapView>(R.id.id_mapa_rutas).layerManager.layers
         val trazo = capas.filterIsInstance<Polyline>().single()
         assertEquals(30, trazo.latLongs.size)
         assertEquals(39.5728, trazo.latLongs[0].latitude, 1e-6)
         assertEquals(1, capas.filterIsInstance<Marker>().size) // 30 points: one mark, at the 21st
         assertEquals(mapaRutas.getString(R.string.titulo_ruta) + " - (8 Km)", mapaRutas.title.toString())
+        cierraYCompruebaDescargas(controlador, mapaRutas.downloadLayer!!)
     }
 
     @Test
@@ -108,7 +112,7 @@ class RutasTest : PruebaConServidor() {
 
     @Test
     fun guardar_y_compartir_la_ruta() {
-        val mapaRutas = abreMapaRutas()
+        val mapaRutas = abreMapaRutas().get()
         val carpeta = carpetaExterna(mapaRutas)
         shadowOf(mapaRutas).clickMenuItem(R.id.id_menu_save_ruta)
         escribeEnDialogo("viaje")
