@@ -285,7 +285,6 @@ class ListaAvisos : AppCompatActivity() {
             .setTitle(getText(R.string.aviso_borrado))
             .setMessage(getText(R.string.aviso_confirmacion))
             .setPositiveButton("Si") { dialog, which ->
-                val queue = Volley.newRequestQueue(this)
                 try {
                     // The delete request is sent by user id, not by the car list used for loading.
                     val url=SERVER + "borrar_incidencias,${Mapa.datos_usuario.id}"
@@ -298,6 +297,7 @@ class ListaAvisos : AppCompatActivity() {
                                     findViewById<ExpandableListView>(R.id.id_lista_avisos).collapseGroup(0)
                                 }else{
                                     aviso(getText(R.string.aviso_si_se_pudo).toString())
+                                    findViewById<TextView>(R.id.textView8).text = "Listado de avisos (1000 / 0)"
                                     // Collapses groups 0 to 5 and then replaces the adapter with
                                     // one whose group labels are zeroed and whose table is empty.
                                     findViewById<ExpandableListView>(R.id.id_lista_avisos).isEnabled=false
@@ -308,7 +308,8 @@ class ListaAvisos : AppCompatActivity() {
                                     findViewById<ExpandableListView>(R.id.id_lista_avisos).collapseGroup(4)
                                     findViewById<ExpandableListView>(R.id.id_lista_avisos).collapseGroup(5)
 
-                                    grupos.clear()
+                                    // A new list: the first load may not have answered yet
+                                    grupos = ArrayList()
 
 
                                     grupos.add("Desconexion ODB (0)" )
@@ -339,13 +340,10 @@ class ListaAvisos : AppCompatActivity() {
                                 aviso(getText(R.string.aviso_no_se_pudo).toString())
                             }
                         },
-                        Response.ErrorListener { }
+                        Response.ErrorListener { aviso(getText(R.string.aviso_no_se_pudo).toString()) }
                     )
 
                     queue.add(mStringRequest)
-                    // This label is set as soon as the request is queued, before any response
-                    // arrives.
-                    findViewById<TextView>(R.id.textView8).text = "Listado de avisos (1000 / 0)"
                 } catch (e: Exception){}
             }
             .setNegativeButton("No") { dialog, which ->
@@ -382,9 +380,9 @@ class ListaAvisos : AppCompatActivity() {
                         try {
                             dialog.dismiss()
                             // Only the error answer: the list itself may hold "codigo_error".
-                            if(response.startsWith("repuesta,error")){
+                            if(response.startsWith("repuesta,error") && cancelacion_prematura==0){
                                 // An error response still builds the seven groups, using an empty
-                                // list.
+                                // list; after a cancel it is not processed.
                                 procesa_informacion("{lista:[]}")
                             }else{
 
@@ -398,11 +396,12 @@ class ListaAvisos : AppCompatActivity() {
                             }
 
                         } catch (e: Exception){
+                            aviso("Error: No se han podido cargar los avisos")
                         }
                     },
                     Response.ErrorListener { error ->
                         dialog.dismiss()
-
+                        if(cancelacion_prematura==0) aviso("Error: Compruebe el estado de la Red")
                     }
                 )
 

@@ -183,6 +183,11 @@ class ListaMensajes : AppCompatActivity() {
         finish()
     }
 
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
         if (id == android.R.id.home) {

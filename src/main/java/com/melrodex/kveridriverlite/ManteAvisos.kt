@@ -138,8 +138,9 @@ class ManteAvisos : AppCompatActivity()  {
                             .setMessage(getText(R.string.mensaje_si_log))
                             .setPositiveButton("Si") { _, _ ->
                                 try {
-                                    // Borro el elemento seleccionado
-                                    val dat = str.replace(it, "")
+                                    // Borro el elemento seleccionado (the whole record, not
+                                    // its text inside another one)
+                                    val dat = toast.filter { x -> x != "" && x != it }.joinToString("@@", "@@", "@@")
                                         .replace("@@@@", "@@")
 
                                     val editor = sharedPref.edit()
