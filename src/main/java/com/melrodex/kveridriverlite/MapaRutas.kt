@@ -109,8 +109,8 @@ class MapaRutas : AppCompatActivity() {
         // Nivel zoom mapa
         findViewById<MapView>(R.id.id_mapa_rutas).setZoomLevel(15.toByte())
 
-        // Procesa ruta
-        procesa_ruta(Rutas.res)
+        // Procesa ruta; a file that is not a route is told instead of closing the app
+        try { procesa_ruta(Rutas.res) } catch (e: Exception) { aviso(getText(R.string.aviso_no_cargar_ruta).toString()) }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

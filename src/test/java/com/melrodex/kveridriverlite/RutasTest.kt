@@ -146,6 +146,11 @@ class RutasTest : PruebaConServidor() {
         vista.performItemClick(vista.getChildAt(pos), pos, pos.toLong())
         assertEquals(MapaRutas::class.java.name, siguiente(lista).component!!.className)
         assertEquals(ruta, Rutas.res)
+        // A file that is not a route opens the map with a notice
+        val otra = (0 until vista.count).first { vista.getItemAtPosition(it) == "martes" }
+        vista.performItemClick(vista.getChildAt(otra), otra, otra.toLong())
+        val mapaRutas = abre(siguiente(lista))
+        assertTrue(textos(mapaRutas.window.decorView).contains(mapaRutas.getString(R.string.aviso_no_cargar_ruta)))
 
         vista.onItemLongClickListener.onItemLongClick(vista, vista.getChildAt(pos), pos, pos.toLong())
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
