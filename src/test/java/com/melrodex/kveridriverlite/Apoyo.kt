@@ -122,14 +122,10 @@ abstract class PruebaConServidor {
 
     fun carpetaExterna(activity: Activity): File = activity.getExternalFilesDir(null)!!
 
-    /** The download threads of a map's tile layer (mapsforge keeps them private). */
-    fun hilosDeDescarga(capa: TileDownloadLayer): List<Thread> =
-        (TileDownloadLayer::class.java.getDeclaredField("tileDownloadThreads").apply { isAccessible = true }.get(capa) as Array<*>)
-            .map { it as Thread }
-
-    /** Destroys the screen and checks that its map's download threads have ended. */
+    /** Destroys the screen and checks that its map's download threads (private in mapsforge) have ended. */
     fun cierraYCompruebaDescargas(controlador: ActivityController<*>, capa: TileDownloadLayer) {
-        val hilos = hilosDeDescarga(capa)
+        val hilos = (TileDownloadLayer::class.java.getDeclaredField("tileDownloadThreads").apply { isAccessible = true }
+            .get(capa) as Array<*>).map { it as Thread }
         assertTrue(hilos.isNotEmpty() && hilos.all { it.isAlive })
         controlador.destroy()
         hilos.forEach { it.join(5000) }
