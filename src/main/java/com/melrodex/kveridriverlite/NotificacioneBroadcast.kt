@@ -30,7 +30,7 @@ class NotificacioneBroadcast : BroadcastReceiver() {
      * callback, after onReceive has returned; goAsync keeps the broadcast alive until the last
      * car's answer has been handled, and then the queue is stopped.
      */
-    fun comprueba_km(context: Context?, pendiente: PendingResult? = null) {
+    fun comprueba_km(context: Context?, pendiente: PendingResult?) {
 
         val queue = Volley.newRequestQueue(context)
         // Each response assigns nuevos before reading it, so the value from one car's reply does
