@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ProgressBar
@@ -33,15 +34,15 @@ class Login : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         supportActionBar!!.hide()
-        window.addFlags(1024)
-        nombre = findViewById<View>(R.id.id_usu) as EditText
-        pass = findViewById<View>(R.id.id_pass) as EditText
-        boton = findViewById<View>(R.id.id_boton_go) as Button
-        progreso = findViewById<View>(R.id.id_progreso) as ProgressBar
-        texto_resultado = findViewById<View>(R.id.id_texto_resultado) as TextView
-        botonauto = findViewById<View>(R.id.id_auto_entrada) as Switch
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        nombre = findViewById(R.id.id_usu)
+        pass = findViewById(R.id.id_pass)
+        boton = findViewById(R.id.id_boton_go)
+        progreso = findViewById(R.id.id_progreso)
+        texto_resultado = findViewById(R.id.id_texto_resultado)
+        botonauto = findViewById(R.id.id_auto_entrada)
         queue = Volley.newRequestQueue(this)
-        (progreso as View).visibility = View.GONE
+        progreso.visibility = View.GONE
         val prefs = getSharedPreferences("prefss", Context.MODE_PRIVATE)
         if (prefs.getString("sino", "no") == "si") {
             botonauto.isChecked = true
@@ -51,8 +52,8 @@ class Login : AppCompatActivity() {
     }
 
     fun pulsarboton(vista: View?) {
-        progreso!!.visibility = View.VISIBLE
-        texto_resultado!!.text = ""
+        progreso.visibility = View.VISIBLE
+        texto_resultado.text = ""
         envia_datos(nombre.text.toString(), pass.text.toString())
     }
 
@@ -70,7 +71,7 @@ class Login : AppCompatActivity() {
             Response.Listener { response ->
                 try {
                     Log.d("DDD", response)
-                    progreso!!.visibility = View.GONE
+                    progreso.visibility = View.GONE
                     val ss = response.split(",").toTypedArray()
                     if (ss.size >= 2) {
                         if (ss[0] == "repuesta" && ss[1] != "error") {
@@ -83,20 +84,20 @@ class Login : AppCompatActivity() {
                             startActivity(intent)
                             finish()
                         } else {
-                            texto_resultado!!.text =
+                            texto_resultado.text =
                                 "Error: Compruebe su nombre de usuario y contraseña"
                         }
                     } else {
-                        texto_resultado!!.text = "Error: Compruebe su nombre de usuario y contraseña"
+                        texto_resultado.text = "Error: Compruebe su nombre de usuario y contraseña"
                     }
                 } catch (e: Exception) {
-                    texto_resultado!!.text = "Error: Compruebe el estado de la Red"
+                    texto_resultado.text = "Error: Compruebe el estado de la Red"
                 }
             },
             Response.ErrorListener {
-                progreso!!.visibility = View.GONE
-                texto_resultado!!.text = "Error: Compruebe el estado de la Red"
+                progreso.visibility = View.GONE
+                texto_resultado.text = "Error: Compruebe el estado de la Red"
             })
-        queue!!.add(stringRequest)
+        queue.add(stringRequest)
     }
 }
