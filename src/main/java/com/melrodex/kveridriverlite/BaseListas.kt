@@ -14,25 +14,25 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 /**
- * Expandable list adapter: each header in laptops names a group, and laptopCollections maps that
+ * Expandable list adapter: each header in cabeceras names a group, and elementos maps that
  * header to its child rows. When tipo is 1, tapping a child opens MapaAvisos; any other value
  * leaves the tap with no effect.
  */
-class BaseListas(context: Activity, laptops: List<String>, laptopCollections: Map<String, List<String>>, tipo: Int = 0) : BaseExpandableListAdapter() {
+class BaseListas(context: Activity, cabeceras: List<String>, elementos: Map<String, List<String>>, tipo: Int = 0) : BaseExpandableListAdapter() {
     private val context: Activity
-    private var laptops: List<String>
-    private var laptopCollections: Map<String, List<String>>
+    private var cabeceras: List<String>
+    private var elementos: Map<String, List<String>>
     var tipo =0
 
     init {
         this.tipo = tipo
         this.context = context
-        this.laptops = laptops
-        this.laptopCollections = laptopCollections
+        this.cabeceras = cabeceras
+        this.elementos = elementos
     }
 
     override fun getChild(groupPosition: Int, childPosititon: Int): Any? {
-        return laptopCollections.get(laptops.get(groupPosition))!!.get(childPosititon)
+        return elementos.get(cabeceras.get(groupPosition))!!.get(childPosititon)
     }
 
     override fun getChildId(groupPosition: Int, childPosition: Int): Long {
@@ -46,21 +46,21 @@ class BaseListas(context: Activity, laptops: List<String>, laptopCollections: Ma
         convertView: View?,
         parent: ViewGroup?
     ): View? {
-        val laptopName = getChild(groupPosition, childPosition) as String
+        val texto = getChild(groupPosition, childPosition) as String
         var convertView = convertView
         val inflater = context.layoutInflater
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.elemento_baselistas, null)
         }
-        val item = convertView!!.findViewById(R.id.laptop) as TextView
-        val listado = ListaAvisos.elementos_ODBb
+        val item = convertView!!.findViewById<TextView>(R.id.laptop)
+        val listado = ListaAvisos.elementos_coordenadas
 
         item.setOnClickListener(View.OnClickListener {
             if(tipo==1) {
                 Log.d("TTT","Pulsado para 1")
                 // The key is the first three "-" fields of the tapped child. A child with fewer
                 // than three fields throws IndexOutOfBoundsException when tapped.
-                val aviso = laptopCollections.get(laptops.get(groupPosition))!!.get(childPosition).split("-")[0]+"-"+laptopCollections.get(laptops.get(groupPosition))!!.get(childPosition).split("-")[1]+"-"+laptopCollections.get(laptops.get(groupPosition))!!.get(childPosition).split("-")[2]
+                val aviso = elementos.get(cabeceras.get(groupPosition))!!.get(childPosition).split("-")[0]+"-"+elementos.get(cabeceras.get(groupPosition))!!.get(childPosition).split("-")[1]+"-"+elementos.get(cabeceras.get(groupPosition))!!.get(childPosition).split("-")[2]
                 // Solo se abre el mapa con las coordenadas del primer elemento que coincide
                 var salta=0
                 listado.forEach{
@@ -68,18 +68,17 @@ class BaseListas(context: Activity, laptops: List<String>, laptopCollections: Ma
                     // This is a substring match, so one key can match several entries. Each match
                     // must have at least five "-" fields, because fields 3 and 4 are read as
                     // latitude and longitude (a minus sign stays on its number).
-                    if(it.contains(aviso!!)){
+                    if(it.contains(aviso)){
                         val lat = it.split(separa_guiones)[3]
                         val lng = it.split(separa_guiones)[4]
                         Log.d("TTT","te pille --> "+it)
                         // salta makes sure only one MapaAvisos opens per tap, even when several
                         // entries match. The loop still visits and logs the rest.
                         if (salta==0){
-                            val int: Intent = Intent(context, MapaAvisos::class.java)
+                            val intent = Intent(context, MapaAvisos::class.java)
                             // Coordinates are passed as "lat-lng", each with its sign.
-                            int.putExtra("coor", lat+"-"+lng)
-                            val bundle = Bundle()
-                            ContextCompat.startActivity(context, int, bundle)
+                            intent.putExtra("coor", lat+"-"+lng)
+                            ContextCompat.startActivity(context, intent, Bundle())
                             salta=1
                         }
                     }
@@ -87,27 +86,27 @@ class BaseListas(context: Activity, laptops: List<String>, laptopCollections: Ma
             }
         }
             )
-        item.setText(laptopName)
+        item.setText(texto)
         return convertView
     }
 
     override fun getChildrenCount(groupPosition: Int): Int {
         // A header missing from the map, or mapped to an empty list, gives zero children rather
         // than a null dereference.
-        if(laptopCollections.get(laptops.get(groupPosition)).isNullOrEmpty()){
+        if(elementos.get(cabeceras.get(groupPosition)).isNullOrEmpty()){
             return 0
         }else{
-            return laptopCollections.get(laptops.get(groupPosition))!!.size
+            return elementos.get(cabeceras.get(groupPosition))!!.size
         }
 
     }
 
     override fun getGroup(groupPosition: Int): Any? {
-        return laptops.get(groupPosition)
+        return cabeceras.get(groupPosition)
     }
 
     override fun getGroupCount(): Int {
-        return laptops.size
+        return cabeceras.size
     }
 
     override fun getGroupId(groupPosition: Int): Long {
@@ -121,14 +120,14 @@ class BaseListas(context: Activity, laptops: List<String>, laptopCollections: Ma
         parent: ViewGroup?
     ): View? {
         var convertView = convertView
-        val laptopName = getGroup(groupPosition) as String
+        val texto = getGroup(groupPosition) as String
         if (convertView == null) {
-            val infalInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            convertView = infalInflater.inflate(R.layout.padre_elemento_baselistas, null)
+            val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            convertView = inflater.inflate(R.layout.padre_elemento_baselistas, null)
         }
-        val item = convertView!!.findViewById(R.id.laptop) as TextView
+        val item = convertView!!.findViewById<TextView>(R.id.laptop)
         item.setTypeface(null, Typeface.BOLD)
-        item.setText(laptopName)
+        item.setText(texto)
         return convertView
     }
 
@@ -149,8 +148,8 @@ class BaseListas(context: Activity, laptops: List<String>, laptopCollections: Ma
      */
     fun setNewItems(listDataHeader: List<String>, listChildData: HashMap<String, List<String>>) {
 
-        this.laptops = listDataHeader
-        this.laptopCollections = listChildData
+        this.cabeceras = listDataHeader
+        this.elementos = listChildData
         notifyDataSetChanged()
 
     }

@@ -32,7 +32,7 @@ class ListaAvisos : AppCompatActivity() {
     lateinit var grupos: MutableList<String>
 
     companion object {
-        var elementos_ODBb:MutableList<String> = ArrayList()
+        var elementos_coordenadas:MutableList<String> = ArrayList()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -94,7 +94,7 @@ class ListaAvisos : AppCompatActivity() {
 
             // Parsing and list building run on the AsyncTask's worker thread. Only setting the
             // adapter happens in onPostExecute.
-            class Cosas_segundo_plano : AsyncTask<String, Int, Int>(){
+            class Procesa_avisos_segundo_plano : AsyncTask<String, Int, Int>(){
 
                 override fun onPreExecute() {
 
@@ -110,9 +110,9 @@ class ListaAvisos : AppCompatActivity() {
                     var avisos=tabla_incidencias.length()
                     for (i in 0 until tabla_incidencias.length()){
                         var incidencia=tabla_incidencias.getJSONObject(i)
-                        // elementos_ODBb lives in the companion object and is never cleared here,
+                        // elementos_coordenadas lives in the companion object and is never cleared here,
                         // so entries from earlier calls stay in it.
-                        elementos_ODBb.add(incidencia.getString("fecha")+" - "+busca_nombre(incidencia.getString("IMEI"))+" - "+incidencia.getString("lat")+"-"+incidencia.getString("lon"))
+                        elementos_coordenadas.add(incidencia.getString("fecha")+" - "+busca_nombre(incidencia.getString("IMEI"))+" - "+incidencia.getString("lat")+"-"+incidencia.getString("lon"))
                         // A "tipo" not matched below is still counted in avisos but appears in no
                         // group.
                         when(incidencia.getString("tipo")){
@@ -133,9 +133,9 @@ class ListaAvisos : AppCompatActivity() {
                                 var id=incidencia.getString("IMEI")
 
                                 // Revs only count when above the limit for the car's engine type
-                                var cosa1:String?= prefs.getString("tipocoche$id","2");
-                                Log.d("CACA3","TIPO: "+cosa1)
-                                if(cosa1=="gas"){
+                                var tipo_motor:String?= prefs.getString("tipocoche$id","2");
+                                Log.d("CACA3","TIPO: "+tipo_motor)
+                                if(tipo_motor=="gas"){
                                     // toInt() throws NumberFormatException on a non-integer
                                     // "valor". The comparison is strict, so exactly 4500 on gas
                                     // does not count.
@@ -145,7 +145,7 @@ class ListaAvisos : AppCompatActivity() {
                                         avisos-=1
                                     }
 
-                                }else if(cosa1=="diesel"){
+                                }else if(tipo_motor=="diesel"){
                                     if(incidencia.getString("valor").toInt()>limite_diesel){
                                         elementos_RPM.add(incidencia.getString("fecha")+" - "+ busca_nombre(incidencia.getString("IMEI"))+" - " + incidencia.getString("valor")+"rpm")
                                     }else{
@@ -170,7 +170,7 @@ class ListaAvisos : AppCompatActivity() {
                         elementos_JAM=formatear(elementos_JAM)
                         elementos_ERR=formatear(elementos_ERR)
                         elementos_RPM=formatear(elementos_RPM)
-                        elementos_ODBb=formatear(elementos_ODBb)
+                        elementos_coordenadas=formatear(elementos_coordenadas)
                         // The sort is a plain descending string sort. It orders by time only
                         // because formatear zero-pads single-digit fields.
                         elementos_VEL.sortDescending()
@@ -218,14 +218,14 @@ class ListaAvisos : AppCompatActivity() {
                 }
             }
 
-            Cosas_segundo_plano().execute("")
+            Procesa_avisos_segundo_plano().execute("")
 
 
         }
 
     // Pads single-digit time fields with a leading zero
     fun formatear(lista: List<String>):MutableList<String>{
-        var listaa:MutableList<String> = mutableListOf()
+        var formateada:MutableList<String> = mutableListOf()
         for (elemento in lista){
 
             val dat = elemento.split("-")
@@ -243,10 +243,10 @@ class ListaAvisos : AppCompatActivity() {
             }
             // replace swaps every occurrence of the original time text in the entry, not only the
             // first one.
-            listaa.add(elemento.replace(horas,imprimir.dropLast(1)))
+            formateada.add(elemento.replace(horas,imprimir.dropLast(1)))
 
         }
-        return listaa
+        return formateada
     }
 
     /**
@@ -255,13 +255,13 @@ class ListaAvisos : AppCompatActivity() {
      * earlier position, because mutableMapOf preserves insertion order.
      */
     fun filtrar(lista: List<String>):MutableList<String>{
-        var cosa1 = mutableMapOf<String, String>()
+        var por_clave = mutableMapOf<String, String>()
         var final:MutableList<String> = mutableListOf()
         for (elemento in lista){
             val el=elemento.split("-")
-            cosa1.put(el[0]+el[1].dropLast(3),elemento)
+            por_clave.put(el[0]+el[1].dropLast(3),elemento)
         }
-        for ((key,value) in cosa1){
+        for ((key,value) in por_clave){
             final.add(value)
         }
         return final
@@ -280,7 +280,6 @@ class ListaAvisos : AppCompatActivity() {
 
 
     fun pulsador_reset_avisos(v:View){
-        var activity=this
         AlertDialog.Builder(this)
             .setTitle(getText(R.string.aviso_borrado))
             .setMessage(getText(R.string.aviso_confirmacion))
@@ -320,18 +319,9 @@ class ListaAvisos : AppCompatActivity() {
                                     grupos.add("Testigos Cuadro (0)" )
                                     grupos.add("Regimen Motor (0)" )
 
-                                    var cosa2:MutableList<String> = mutableListOf()
-                                    var cosa3:MutableList<String> = mutableListOf()
-                                    var cosa4:MutableList<String> = mutableListOf()
-                                    var cosa5:MutableList<String> = mutableListOf()
-                                    var cosa6:MutableList<String> = mutableListOf()
-                                    var cosa7:MutableList<String> = mutableListOf()
-                                    var cosa8:MutableList<String> = mutableListOf()
-
                                     var tabla_datos = LinkedHashMap<String, List<String>>()
-                                    tabla_datos.toMutableMap()
 
-                                    expListAdapter = BaseListas(activity, grupos, tabla_datos, 1)
+                                    expListAdapter = BaseListas(this@ListaAvisos, grupos, tabla_datos, 1)
 
 
                                     findViewById<ExpandableListView>(R.id.id_lista_avisos).setAdapter(expListAdapter)
@@ -360,14 +350,14 @@ class ListaAvisos : AppCompatActivity() {
         // finish().
         var cancelacion_prematura=0
 
-        val request = "$SERVER$comando"
+        val url = "$SERVER$comando"
 
 
         val dialog = ProgressDialog(this)
         dialog.setMessage(getText(R.string.aviso_procesando))
         dialog.setIndeterminate(true)
         dialog.setCancelable(true)
-        dialog.setOnCancelListener { dialogadialogadialog ->
+        dialog.setOnCancelListener {
             cancelacion_prematura=1
             aviso(getText(R.string.aviso_calcelado).toString())
             finish()
@@ -375,7 +365,7 @@ class ListaAvisos : AppCompatActivity() {
         dialog.show()
 
 
-                val mStringRequest = StringRequest(Request.Method.GET, request,
+                val mStringRequest = StringRequest(Request.Method.GET, url,
                     Response.Listener<String> { response ->
                         try {
                             dialog.dismiss()
