@@ -42,24 +42,22 @@ class ListaMensajes : AppCompatActivity() {
      * caller gets no result. The command is appended without URL encoding.
      */
     fun envia_comando_servidor(comando: String) {
-        var todo: String
         val server: StringBuilder = StringBuilder()
         server.append("http://")
         server.append("server.example")
         server.append(":")
         server.append("7001")
-        todo = server.append("?data=").append(comando).toString()
+        val url = server.append("?data=").append(comando).toString()
         Log.d("XXX", "CMD: ->" + comando)
         val stringRequest = StringRequest(
-            Request.Method.GET, todo,
+            Request.Method.GET, url,
 
             Response.Listener<String> { response ->
                 // Mostrar respuesta
                 try {
-                    Log.d("XXX", "OK: ->" + response.toString())
-                    val hh =response.toString()
-                    if(hh.contains("error")){
-                        Log.d("XXX", "ERROR: ->" + response.toString())
+                    Log.d("XXX", "OK: ->" + response)
+                    if(response.contains("error")){
+                        Log.d("XXX", "ERROR: ->" + response)
                     }
                 }catch(e:Exception){
 
@@ -79,8 +77,8 @@ class ListaMensajes : AppCompatActivity() {
             this.getSharedPreferences("pref_lista_borrados", Context.MODE_PRIVATE)
         val listas = preferencias.getString("listab", "0,0")
         val editor = preferencias.edit()
-        val data = listas+","+id_a_borrar.toString()
-        editor.putString("listab", data.toString())
+        val data = listas+","+id_a_borrar
+        editor.putString("listab", data)
         editor.commit()
         Log.d("XXX", data)
     }
@@ -91,9 +89,9 @@ class ListaMensajes : AppCompatActivity() {
      */
     fun dame_id(titulo : String) : String{
         for (i in 0..Mapa.lista_mensajes.length() - 1) {
-            var jsRestaurantData = Mapa.lista_mensajes.getJSONObject(i);
-            if(URLDecoder.decode(jsRestaurantData.get("titulo").toString(), "utf-8").equals(titulo)){
-                return jsRestaurantData.get("id").toString()
+            var mensaje = Mapa.lista_mensajes.getJSONObject(i);
+            if(URLDecoder.decode(mensaje.get("titulo").toString(), "utf-8").equals(titulo)){
+                return mensaje.get("id").toString()
             }
         }
         return ""
@@ -102,7 +100,7 @@ class ListaMensajes : AppCompatActivity() {
     fun dime_si_borrado(titulo : String) : Boolean{
         val preferencias =
             this.getSharedPreferences("pref_lista_borrados", Context.MODE_PRIVATE)
-        val id_str = dame_id(titulo).toString()
+        val id_str = dame_id(titulo)
         // The default here is "", while marca_como_borrados defaults to "0,0". Until something is
         // deleted, only an id of "" matches, because "".split(",") gives [""].
         val listas = preferencias.getString("listab", "")
@@ -122,9 +120,9 @@ class ListaMensajes : AppCompatActivity() {
     fun carga_mensajes(){
         lista = ArrayList<Any>()
         for (i in 0..Mapa.lista_mensajes.length() - 1) {
-            var jsRestaurantData = Mapa.lista_mensajes.getJSONObject(i);
-            if (!dime_si_borrado(URLDecoder.decode(jsRestaurantData.get("titulo").toString(), "utf-8"))) {
-                lista.add(URLDecoder.decode(jsRestaurantData.get("titulo").toString(), "utf-8"))
+            var mensaje = Mapa.lista_mensajes.getJSONObject(i);
+            if (!dime_si_borrado(URLDecoder.decode(mensaje.get("titulo").toString(), "utf-8"))) {
+                lista.add(URLDecoder.decode(mensaje.get("titulo").toString(), "utf-8"))
             }
         }
         adapter = ArrayAdapter<Any?>(this,
