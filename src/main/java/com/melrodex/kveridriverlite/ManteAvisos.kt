@@ -41,7 +41,7 @@ class ManteAvisos : AppCompatActivity()  {
         establece_listeners()
 
         // Activamos el interfaz para programar notificaciones
-        programa_tareas2()
+        programa_alarma()
 
 
     }
@@ -83,29 +83,29 @@ class ManteAvisos : AppCompatActivity()  {
             // is the name, field 2 the check flag ("1" or "0") and field 4 the kilometres.
             // Splitting also yields empty pieces between adjacent separators, so every loop below
             // skips "".
-            val toast = str!!.split("@@").toMutableList()
+            val registros = str!!.split("@@").toMutableList()
             val dat: String
             // The ListView has already toggled the row before this listener runs, so the checked
             // state here is the new state to store.
             if (checkedItems.get(position)) {
                 // Ahora recorro la lista en busca del tipo de mantenimiento seleccionado y le pongo un 1
-                dat = toast.fold("",{dat, it -> if (it != "") {
-                    val nums = it.split(",")
-                    val toko = it.split(",")[4]
+                dat = registros.fold("",{dat, it -> if (it != "") {
+                    val campos = it.split(",")
+                    val km = it.split(",")[4]
                     // Matching goes by the label shown in the list, "name (km Km)". Two entries
                     // with the same name and kilometres are both updated by one click.
-                    if (element == it.split(",")[0] + " (" + toko + " Km)")
-                        dat + "@@" + nums[0] + "," + nums[1] + "," + "1" + "," + nums[3] + "," + nums[4] + "@@"
+                    if (element == it.split(",")[0] + " (" + km + " Km)")
+                        dat + "@@" + campos[0] + "," + campos[1] + "," + "1" + "," + campos[3] + "," + campos[4] + "@@"
                     else { if (it != "") dat + "@@" + it + "@@" else dat}
                 } else dat})
             } else {
                 // Ahora recorro la lista en busca del tipo de mantenimiento seleccionado y le pongo un 0
-                dat = toast.fold("", { dat, it ->
+                dat = registros.fold("", { dat, it ->
                     if (it != "") {
-                        val nums = it.split(",")
-                        val toko = it.split(",")[4]
-                        if (element == it.split(",")[0] + " (" + toko + " Km)")
-                            dat + "@@" + nums[0] + "," + nums[1] + "," + "0" + "," + nums[3] + "," + nums[4] + "@@"
+                        val campos = it.split(",")
+                        val km = it.split(",")[4]
+                        if (element == it.split(",")[0] + " (" + km + " Km)")
+                            dat + "@@" + campos[0] + "," + campos[1] + "," + "0" + "," + campos[3] + "," + campos[4] + "@@"
                         else {
                             if (it != "") dat + "@@" + it + "@@" else dat
                         }
@@ -125,12 +125,12 @@ class ManteAvisos : AppCompatActivity()  {
             // Saco recorro la lista de logs y me quedo con los que vamos a borrar
             val sharedPref = getSharedPreferences("pref_lista_aviso", Context.MODE_PRIVATE)
             val str = sharedPref.getString(Mapa.coche_id_seleccionado + "data", "")
-            val toast = str!!.split("@@")
-            toast.forEach {
+            val registros = str!!.split("@@")
+            registros.forEach {
                 if (it != "") {
-                    val nums = it.split(",")
-                    val toko = nums[4]
-                    if (nums[0] + " (" + toko + " Km)" == element) {
+                    val campos = it.split(",")
+                    val km = campos[4]
+                    if (campos[0] + " (" + km + " Km)" == element) {
                         // A dialog opens for every stored entry whose label matches, so duplicate
                         // labels ask once per duplicate.
                         AlertDialog.Builder(this)
@@ -140,7 +140,7 @@ class ManteAvisos : AppCompatActivity()  {
                                 try {
                                     // Borro el elemento seleccionado (the whole record, not
                                     // its text inside another one)
-                                    val dat = toast.filter { x -> x != "" && x != it }.joinToString("@@", "@@", "@@")
+                                    val dat = registros.filter { x -> x != "" && x != it }.joinToString("@@", "@@", "@@")
                                         .replace("@@@@", "@@")
 
                                     val editor = sharedPref.edit()
@@ -165,18 +165,18 @@ class ManteAvisos : AppCompatActivity()  {
 
     fun carga_lista_avisos(){
         // Ponemos el listview que vamos a usar en la pantalla con los avisos a seleccionar
-        val myList = findViewById<ListView>(R.id.id_lista_avisos_mante) as ListView
+        val myList = findViewById<ListView>(R.id.id_lista_avisos_mante)
         lista = ArrayList()
         // Las tareas programadas lo vamos a guardar en Shared Preferences
         // Pero primero... comprobamos si hay tareas programadas o no ya para este coche
         val sharedPref = getSharedPreferences("pref_lista_aviso", Context.MODE_PRIVATE)
 
         var str = sharedPref.getString(Mapa.coche_id_seleccionado + "data", "")
-        val toast = str?.split("@@")
+        val registros = str?.split("@@")
         var contador = 0
         // The label is built exactly as the click listeners build it, since matching depends on
         // both producing the same text.
-        toast?.forEach{ x -> if(x != "") {contador = contador + 1 ; lista.add(x.split(",")[0] + " (" + x.split(",")[4] + " Km)")}}
+        registros?.forEach{ x -> if(x != "") {contador = contador + 1 ; lista.add(x.split(",")[0] + " (" + x.split(",")[4] + " Km)")}}
         // With no entries for the selected car, the queued notification work is cancelled.
         if (contador == 0) elimina_tareas()
         adapter = ArrayAdapter<Any>(this,android.R.layout.simple_list_item_checked,lista)
@@ -189,19 +189,19 @@ class ManteAvisos : AppCompatActivity()  {
     }
 
     fun pon_checks(){
-        val myList = findViewById<ListView>(R.id.id_lista_avisos_mante) as ListView
+        val myList = findViewById<ListView>(R.id.id_lista_avisos_mante)
         val sharedPref = getSharedPreferences("pref_lista_aviso", Context.MODE_PRIVATE)
         val str = sharedPref.getString(Mapa.coche_id_seleccionado + "data", "")
-        val toast = str?.split("@@")
+        val registros = str?.split("@@")
         Log.d("CACA", "CHECKS-TOTAL--->" + str)
         // A malformed entry with fewer than five fields throws here; it is logged and skipped so
         // the other checks are still applied.
-        toast?.forEach{x:String-> try{
+        registros?.forEach{x:String-> try{
             if(x != ""){
                 if(x.split(",")[2] == "1"){
                 Log.d("CACA", "MIRANDO--->" + x)
-                lista.forEachIndexed{indice, ly_camino: Any -> var nums = x.split(",")[4]
-                if(ly_camino == x.split(",")[0] + " (" + nums + " Km)") {
+                lista.forEachIndexed{indice, etiqueta: Any -> var km = x.split(",")[4]
+                if(etiqueta == x.split(",")[0] + " (" + km + " Km)") {
                     myList.setItemChecked(indice, true)
                     Log.d("CACA", "PUESTO a TRUE--->" + x)
                 }
@@ -222,7 +222,7 @@ class ManteAvisos : AppCompatActivity()  {
         WorkManager.getInstance(this).cancelAllWorkByTag("Notificaciones")
     }
 
-    fun programa_tareas2(){
+    fun programa_alarma(){
         val notifyIntent = Intent(this, NotificacioneBroadcast::class.java)
         // Request code 345 and the same intent give the same PendingIntent on each call, so each
         // new setRepeating replaces the earlier alarm rather than adding one.
@@ -233,8 +233,7 @@ class ManteAvisos : AppCompatActivity()  {
             0
         )
 
-        // 15 * 60 * 1000 = 900000 ms between repeats.
-        val notifyPeriod = 15 * (60 * 1000).toLong() // 15 min
+        val notifyPeriod = AlarmManager.INTERVAL_FIFTEEN_MINUTES
 
 
         val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -279,8 +278,7 @@ class ManteAvisos : AppCompatActivity()  {
     }
 
     fun aviso(txt:String){
-        val cosillas = findViewById<TextView>(R.id.id_texto_ref)
-        Snackbar.make(cosillas, txt, Snackbar.LENGTH_LONG)
+        Snackbar.make(findViewById<TextView>(R.id.id_texto_ref), txt, Snackbar.LENGTH_LONG)
             .setAction("Action", null).show()
     }
 

@@ -25,7 +25,7 @@ class ManteLog : AppCompatActivity() {
     lateinit var lista:MutableList<Any>
     var adapter: ArrayAdapter<*>? = null
     lateinit var lista_logs:Array<File>
-    var data_tmp=""
+    var ano=""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,17 +37,17 @@ class ManteLog : AppCompatActivity() {
         actionBar?.setDisplayHomeAsUpEnabled(true)
         // An empty "ano" means the root level; "ano" alone means the year level; both mean a month
         // folder holding entry files.
-        data_tmp = intent.getStringExtra("ano") ?: ""
-        val data_2=intent.getStringExtra("mes") ?: ""
-        if (data_tmp!="") {
-            file = File(getExternalFilesDir(""), "/" + data_tmp + "/"+data_2+"/")
-            title=getText(R.string.titulo_log).toString()+" - /"+data_tmp+"/"+data_2
+        ano = intent.getStringExtra("ano") ?: ""
+        val mes=intent.getStringExtra("mes") ?: ""
+        if (ano!="") {
+            file = File(getExternalFilesDir(""), "/" + ano + "/"+mes+"/")
+            title=getText(R.string.titulo_log).toString()+" - /"+ano+"/"+mes
         }else{
             file = File(getExternalFilesDir(""), "")
         }
 
         carga_logs()
-        establece_listeners_lista(data_tmp,data_2)
+        establece_listeners_lista(ano,mes)
     }
 
     override fun onBackPressed() {
@@ -75,7 +75,7 @@ class ManteLog : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
        // Adding an entry is offered only at the root level, because the editor always saves under
        // the current year and month.
-       if (data_tmp=="") {
+       if (ano=="") {
            val inflater = menuInflater
            inflater.inflate(R.menu.menu_log, menu)
        }
@@ -92,7 +92,7 @@ class ManteLog : AppCompatActivity() {
            if (f.isDirectory || f.name.contains( Mapa.coche_id_seleccionado+"log_") ) {
                // The prefix is stripped for display; the long-click handler rebuilds the full name
                // by adding it back.
-               lista.add(f.name.toString().replace(Mapa.coche_id_seleccionado+"log_", ""))
+               lista.add(f.name.replace(Mapa.coche_id_seleccionado+"log_", ""))
            }
 
        }
@@ -102,29 +102,29 @@ class ManteLog : AppCompatActivity() {
 
     }
 
-    fun establece_listeners_lista( data: String, data2: String){
+    fun establece_listeners_lista( ano: String, mes: String){
 
         findViewById<ListView>(R.id.id_lista_log).setOnItemClickListener { parent, view, position, id ->
             //Me vale con obtener la posicion del adaptador
             val item = parent.getItemAtPosition(position) as String
             // The extras received decide the next step: root opens a year, a year opens a month, a
             // month opens the entry editor.
-            if (data=="" && data2==""){
+            if (ano=="" && mes==""){
                 val intent=Intent(this,ManteLog::class.java)
-                intent.putExtra("ano",""+item)
+                intent.putExtra("ano",item)
                 startActivity(intent)
             }
-            if (data!="" && data2 == ""){
+            if (ano!="" && mes == ""){
                 val intent=Intent(this,ManteLog::class.java)
-                intent.putExtra("ano",""+data)
-                intent.putExtra("mes",""+item)
+                intent.putExtra("ano",ano)
+                intent.putExtra("mes",item)
                 startActivity(intent)
             }
-            if (data!="" && data2 != ""){
+            if (ano!="" && mes != ""){
                 val intent=Intent(this,ManteLogEdit::class.java)
-                intent.putExtra("id",""+item)
-                intent.putExtra("ano",""+data)
-                intent.putExtra("mes",""+data2)
+                intent.putExtra("id",item)
+                intent.putExtra("ano",ano)
+                intent.putExtra("mes",mes)
                 startActivityForResult(intent,0)
             }
         }

@@ -19,7 +19,7 @@ import java.io.File
 class ManteLogEdit : AppCompatActivity() {
 
     val filename = "logs"
-    var data=""
+    var entrada=""
     var ano=""
     var mes=""
 
@@ -32,14 +32,13 @@ class ManteLogEdit : AppCompatActivity() {
         // Set the action bar back button to look like an up button
         actionBar?.setDisplayHomeAsUpEnabled(true)
 
-        data= intent.getStringExtra("id") ?: ""
+        entrada= intent.getStringExtra("id") ?: ""
         ano= intent.getStringExtra("ano") ?: ""
         mes= intent.getStringExtra("mes") ?: ""
         // The file name is built from the text just put into the field, so it matches the name the
         // list stripped the prefix from.
-        if (data!=""){
-            val cal = android.icu.util.Calendar.getInstance(TimeZone.getDefault())
-            findViewById<EditText>(R.id.id_text_log_edit).setText(data)
+        if (entrada!=""){
+            findViewById<EditText>(R.id.id_text_log_edit).setText(entrada)
             //Obtenemos el texto
             val file=(File(getExternalFilesDir(""), "/" + ano + "/"+ mes+"/"+
                            Mapa.coche_id_seleccionado+"log_"+findViewById<EditText>(R.id.id_text_log_edit).text) )
@@ -75,10 +74,9 @@ class ManteLogEdit : AppCompatActivity() {
      * entry from another month saves a new file in the current month and leaves the old one.
      */
     fun guarda_entrada(v:View){
-        val cal = android.icu.util.Calendar.getInstance(TimeZone.getDefault())
+        val cal = Calendar.getInstance(TimeZone.getDefault())
         var year=cal.get(Calendar.YEAR)
-        var month=""
-        month=dame_mes(cal.get(Calendar.MONTH))
+        var month=dame_mes(cal.get(Calendar.MONTH))
         val file = File(getExternalFilesDir(""), "/"+year+"/"+month)
         // The year and month folders must exist before the write; mkdirs leaves existing ones in
         // place.
