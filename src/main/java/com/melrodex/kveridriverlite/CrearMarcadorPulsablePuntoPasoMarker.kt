@@ -22,8 +22,7 @@ class CrearMarcadorPulsablePuntoPasoMarker(
                 // Finds the point whose marker is this one; i keeps the index of the last match.
                 usu.puntos_interes?.forEachIndexed { indice, punto_interes ->
                     if (punto_interes.marcador != null) {
-                        val miMarcador = punto_interes.marcador
-                        if (miMarcador == this) {
+                        if (punto_interes.marcador == this) {
                             // Informar al servidor del borrado del punto de interés
                             mapa.envia_comando_servidor("borrar_punto_paso" + "," + punto_interes.id)
 

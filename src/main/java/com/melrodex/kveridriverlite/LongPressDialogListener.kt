@@ -5,12 +5,10 @@ import android.widget.EditText
 
 import java.util.Random
 
-import kotlin.jvm.internal.Ref
-
 import org.mapsforge.map.layer.overlay.Marker
 import org.mapsforge.map.util.MapViewProjection
 
-class LongPressDialogListener(private val mapa: Mapa, private val x: Float, private val y: Float, private val input: Ref.ObjectRef<EditText>) : DialogInterface.OnClickListener {
+class LongPressDialogListener(private val mapa: Mapa, private val x: Float, private val y: Float, private val input: EditText) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         // Random id in 0..999998 sent to the server with the point; nothing here checks it against
         // ids already in use.
@@ -24,7 +22,7 @@ class LongPressDialogListener(private val mapa: Mapa, private val x: Float, priv
 
         // All spaces are stripped, so the name cannot break up the comma- and semicolon-separated
         // command.
-        val nombre_punto_interes = input.element.text.toString().replace(" ", "") // Elimina espacios en blanco
+        val nombre_punto_interes = input.text.toString().replace(" ", "") // Elimina espacios en blanco
 
         // The area is built from the current radius and stored with the point so it can be removed
         // later.

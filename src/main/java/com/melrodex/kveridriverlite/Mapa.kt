@@ -32,8 +32,6 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout
 
 import java.io.File
 
-import kotlin.jvm.internal.Ref
-
 import org.json.JSONArray
 import org.json.JSONObject
 import org.mapsforge.core.graphics.Bitmap
@@ -94,7 +92,7 @@ class Mapa : AppCompatActivity() {
                      var estela_coordenadas: MutableList<LatLong>? = mutableListOf(),
                      var informacion:JSONObject? = null,
                      var texto_globo:String ="",
-                     var seleccionado:Integer = Integer(0),
+                     var seleccionado:Int = 0,
                      var kms: km = km(0,0)
         )
 
@@ -111,7 +109,7 @@ class Mapa : AppCompatActivity() {
     lateinit var tileSource: OpenStreetMapMapnik
     lateinit var queue: RequestQueue
 
-    val repeticion= 5000.toLong()
+    val repeticion= 5000L
 
     val Max_puntos_paso = 9
     val radio = 0.002
@@ -125,12 +123,12 @@ class Mapa : AppCompatActivity() {
         slider = findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)
         inicializa_eventos_slider()
 
-        val datos1 = intent.getStringExtra("datos_login") ?: ""
+        val datos_login = intent.getStringExtra("datos_login") ?: ""
         val nombre = intent.getStringExtra("nombre") ?: ""
         val pass = intent.getStringExtra("pass") ?: ""
 
         datos_usuario = Usuario()
-        procesa_info_login(datos1, nombre, pass, datos_usuario)
+        procesa_info_login(datos_login, nombre, pass, datos_usuario)
 
         queue = Volley.newRequestQueue(this)
         carga_preferencias(datos_usuario)
@@ -281,8 +279,7 @@ class Mapa : AppCompatActivity() {
     }
 
     fun activa_gestos_pantalla() {
-        val mGestureDetector = Ref.ObjectRef<GestureDetector>()
-        mGestureDetector.element =
+        val mGestureDetector =
             GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
                 override fun onLongPress(e: MotionEvent) {
                     val x = e.getX()
@@ -307,10 +304,9 @@ class Mapa : AppCompatActivity() {
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.MATCH_PARENT
                             )
-                            val edit = Ref.ObjectRef<EditText>()
-                            edit.element = EditText(this@Mapa)
-                            edit.element.setLayoutParams(lp)
-                            builder.setView(edit.element)
+                            val edit = EditText(this@Mapa)
+                            edit.setLayoutParams(lp)
+                            builder.setView(edit)
 
                             builder.setIcon(R.drawable.ic_action_warning)
 
@@ -346,9 +342,8 @@ class Mapa : AppCompatActivity() {
 
     fun dime_si_nuevos(lista_nueva : JSONArray):Boolean
     {
-        val shared__lista_vistos = getSharedPreferences("pref_lista_vistos", MODE_PRIVATE)
-        val editor = shared__lista_vistos.edit()
-        var lista_vistos_guardada = shared__lista_vistos.getString("lista","0,0")?.split(",")?.toMutableList()
+        val shared_lista_vistos = getSharedPreferences("pref_lista_vistos", MODE_PRIVATE)
+        var lista_vistos_guardada = shared_lista_vistos.getString("lista","0,0")?.split(",")?.toMutableList()
 
         for(i in 0..lista_nueva.length()-1)
         {
@@ -395,9 +390,8 @@ class Mapa : AppCompatActivity() {
 
 
     fun envia_comando_servidor(comando:String) {
-        val server = SERVER
         val request =
-            StringRequest(Request.Method.GET, server + comando,
+            StringRequest(Request.Method.GET, SERVER + comando,
                 { response ->
                     try {
                         if (!response.contains("error")) {
@@ -409,9 +403,8 @@ class Mapa : AppCompatActivity() {
 
                             if (comando.contains("dame_puntos_paso")) {
                                 datos_usuario.puntos_interes?.clear()
-                                val msm = response
                                 val lista_puntos_paso_recibidos =
-                                    JSONObject(msm.replace("retorno_puntos_paso,", ""))
+                                    JSONObject(response.replace("retorno_puntos_paso,", ""))
                                 val lista_puntos_paso =
                                     lista_puntos_paso_recibidos.getJSONArray("info")
                                 for (i in 0..lista_puntos_paso.length() - 1) {
@@ -426,7 +419,6 @@ class Mapa : AppCompatActivity() {
                                         datos_usuario
                                         )
                                     val nombre_paso = lista_puntos_paso.getJSONObject(i).getString("nombre")
-                                        .toString()
                                     val id_paso =
                                         lista_puntos_paso.getJSONObject(i).getString("id")
                                     val punto_i =
@@ -542,7 +534,7 @@ class Mapa : AppCompatActivity() {
     fun crea_area(radio: Double, latLong:LatLong): Circle
     {
         val circle = Circle(
-            latLong, 170.toFloat(),
+            latLong, 170f,
             UtilsMapForge.createPaint(
                 Color.RED,
                 8,
@@ -585,12 +577,12 @@ class Mapa : AppCompatActivity() {
                 if (mar == m) {
 
                     if (it.seleccionado.equals(1)) {
-                        it.seleccionado = Integer(0)
+                        it.seleccionado = 0
                     } else {
-                        it.seleccionado = Integer(1)
+                        it.seleccionado = 1
                     }
                 } else {
-                    it.seleccionado = Integer(0)
+                    it.seleccionado = 0
                 }
 
                 actualiza_interfaz_superior(it)
@@ -769,19 +761,19 @@ class Mapa : AppCompatActivity() {
             }
 
         if (coche.informacion?.get("sate") as Int in 0..2) {
-            findViewById<CheckBox>(R.id.id_gps).setText(resources.getString(R.string.gps) +": " + "${"Muy Mala"}")
+            findViewById<CheckBox>(R.id.id_gps).setText(resources.getString(R.string.gps) +": " + "Muy Mala")
         }
         if (coche.informacion?.get("sate") as Int in 3..6) {
-            findViewById<CheckBox>(R.id.id_gps).setText(resources.getString(R.string.gps) +": " + "${"Mala"}")
+            findViewById<CheckBox>(R.id.id_gps).setText(resources.getString(R.string.gps) +": " + "Mala")
         }
         if (coche.informacion?.get("sate") as Int in 7..9) {
-            findViewById<CheckBox>(R.id.id_gps).setText(resources.getString(R.string.gps) +": " + "${"Regular"}")
+            findViewById<CheckBox>(R.id.id_gps).setText(resources.getString(R.string.gps) +": " + "Regular")
         }
         if (coche.informacion?.get("sate") as Int in 10..13) {
-            findViewById<CheckBox>(R.id.id_gps).setText(resources.getString(R.string.gps) +": " + "${"Buena"}")
+            findViewById<CheckBox>(R.id.id_gps).setText(resources.getString(R.string.gps) +": " + "Buena")
         }
         if (coche.informacion?.get("sate") as Int in 14..16) {
-            findViewById<CheckBox>(R.id.id_gps).setText(resources.getString(R.string.gps) +": " + "${"Excelente"}")
+            findViewById<CheckBox>(R.id.id_gps).setText(resources.getString(R.string.gps) +": " + "Excelente")
         }
 
         if (datos_usuario.parametros.getInt("sate")==1)
@@ -810,7 +802,7 @@ class Mapa : AppCompatActivity() {
         // -9999 marks a value missing from the ODB data
         val s_temp_amb = busca_elemento(tabla_ODB,"temperatura_ambiente")
         if (s_temp_amb.getInt("valor") != -9999) {
-            val temp_amb = (s_temp_amb.getInt("valor") + 0)
+            val temp_amb = s_temp_amb.getInt("valor")
 
             findViewById<CheckBox>(R.id.id_temp_ambi).setText(resources.getString(R.string.temp_ex) + ": "+temp_amb+" ºC")
         }else {
@@ -829,13 +821,13 @@ class Mapa : AppCompatActivity() {
         if (s_gsm.getInt("valor") != -9999) {
             val gsm = s_gsm.getInt("valor")
             if (gsm in 0..2) {
-                findViewById<CheckBox>(R.id.id_gsm).setText(resources.getString(R.string.gsm) + ": " +"${"Mala"}" )
+                findViewById<CheckBox>(R.id.id_gsm).setText(resources.getString(R.string.gsm) + ": " +"Mala" )
             }
             if (gsm in 3..4) {
-                findViewById<CheckBox>(R.id.id_gsm).setText(resources.getString(R.string.gsm) +  ": "+"${"Regular"}")
+                findViewById<CheckBox>(R.id.id_gsm).setText(resources.getString(R.string.gsm) +  ": "+"Regular")
             }
             if (gsm in 5..6) {
-                findViewById<CheckBox>(R.id.id_gsm).setText(resources.getString(R.string.gsm) +  ": "+"${"Buena"}")
+                findViewById<CheckBox>(R.id.id_gsm).setText(resources.getString(R.string.gsm) +  ": "+"Buena")
             }
         }else {
             findViewById<CheckBox>(R.id.id_gsm).setText(resources.getString(R.string.gsm) + ": No info.")
@@ -852,7 +844,7 @@ class Mapa : AppCompatActivity() {
 
         val s_temp_aceite = busca_elemento(tabla_ODB,"temperatura_liquido_refrigerante")
         if (s_temp_aceite.getInt("valor") != -9999) {
-            val temp_aceite = (s_temp_aceite.getInt("valor") + 0)
+            val temp_aceite = s_temp_aceite.getInt("valor")
             findViewById<CheckBox>(R.id.id_temp).setText(resources.getString(R.string.temp_motor) + " ("+temp_aceite+" ºC)")
         }else {
             findViewById<CheckBox>(R.id.id_temp).setText(resources.getString(R.string.temp_motor) + ": No info.")
@@ -1033,19 +1025,18 @@ class Mapa : AppCompatActivity() {
                         Log.d("COMM", "ENVIADO -->" + COMANDO + id)
                         Log.d("COMM", "RECIBIDO--->" + response)
 
-                        val aux = response.replace("lista_param,", "")
-                        val info = JSONObject(aux)
+                        val info = JSONObject(response.replace("lista_param,", ""))
                         coche.informacion = info
                         calcula_km(coche)
                         // Coordinates arrive scaled by 10^7
                         val c = 10000000.0
-                        val x = info.getString("lat").toDouble() / c
-                        val y = info.getString("lon").toDouble() / c
+                        val lat = info.getString("lat").toDouble() / c
+                        val lon = info.getString("lon").toDouble() / c
 
                         if (coche.marcador == null) {
-                            coche.marcador = crear_marcador_pulsable(this, R.drawable.coche,LatLong(x, y))
+                            coche.marcador = crear_marcador_pulsable(this, R.drawable.coche,LatLong(lat, lon))
                         } else {
-                            coche.marcador?.latLong = LatLong(x, y)
+                            coche.marcador?.latLong = LatLong(lat, lon)
                         }
                         pon_globo(coche.nombre, coche.marcador!!.latLong, mapView)
                         actualiza_estela(coche)
@@ -1070,31 +1061,30 @@ class Mapa : AppCompatActivity() {
     }
 
 
-    fun procesa_info_login(data: String, datos2: String, datos3: String, datos_usuario: Usuario) {
-        val keys = data.split(",")
+    fun procesa_info_login(data: String, nombre: String, pass: String, datos_usuario: Usuario) {
+        val campos = data.split(",")
 
-        datos_usuario.nombre = datos2
-        datos_usuario.pass = datos3
-        if (keys[0] == "repuesta") {
+        datos_usuario.nombre = nombre
+        datos_usuario.pass = pass
+        if (campos[0] == "repuesta") {
 
-                datos_usuario.limite_velocidad = keys[1]
-                datos_usuario.id = keys[2]
-                datos_usuario.noti = keys[3]
-                datos_usuario.correo = keys[4]
+                datos_usuario.limite_velocidad = campos[1]
+                datos_usuario.id = campos[2]
+                datos_usuario.noti = campos[3]
+                datos_usuario.correo = campos[4]
                 datos_usuario.lista_coches = mutableSetOf()
                 try {
                     // Remaining fields come in pairs: car id, car name
-                    var k: Int
-                    k = 5
-                    while (k < keys.size) {
+                    var k = 5
+                    while (k < campos.size) {
 
 
-                        guarda_id_coche(keys[k])
+                        guarda_id_coche(campos[k])
 
                         val coch = Coche()
-                        coch.id_coche = keys[k]
+                        coch.id_coche = campos[k]
                         k++
-                        coch.nombre = keys[k]
+                        coch.nombre = campos[k]
                         k++
 
                         datos_usuario.lista_coches?.add(coch)
@@ -1107,9 +1097,9 @@ class Mapa : AppCompatActivity() {
     fun guarda_id_coche(valor:String)
     {
         if (valor != ""){
-            val shared__id_coche = getSharedPreferences("pref_id_coche", MODE_PRIVATE)
-            val contenido = shared__id_coche.getString("id_coche", "")
-            val editor = shared__id_coche.edit()
+            val shared_id_coche = getSharedPreferences("pref_id_coche", MODE_PRIVATE)
+            val contenido = shared_id_coche.getString("id_coche", "")
+            val editor = shared_id_coche.edit()
 
             if (contenido == "") editor.putString("id_coche", valor)
             else if (valor !in contenido!!.split(",")) editor.putString("id_coche", contenido +","+ valor)
@@ -1120,11 +1110,9 @@ class Mapa : AppCompatActivity() {
 
     fun pon_globo(texto:String?, posicion:LatLong?, mapa:MapView):Int
     {
-         val contexto:Context = this
-            var tv = TextView(contexto)
+            var tv = TextView(this)
 
-            val id = R.drawable.balloon_overlay_unfocused
-            UtilsMapForge.setBackground(tv, this.getDrawable(id))
+            UtilsMapForge.setBackground(tv, this.getDrawable(R.drawable.balloon_overlay_unfocused))
 
 
             tv.setGravity(Gravity.CENTER)
@@ -1134,14 +1122,12 @@ class Mapa : AppCompatActivity() {
             tv.setTextColor(Color.BLACK)
             tv.text = texto
 
-            val bmp = viewToBitmap(contexto, tv)!!
+            val bmp = viewToBitmap(this, tv)!!
             val marcador = Marker(posicion, bmp,0,-bmp.height - 1)
             mapa.layerManager.layers.add(marcador)
 
-            val handler = Handler();
-
             // The balloon disappears after three seconds
-            handler.postDelayed( {
+            Handler().postDelayed( {
                 mapa.layerManager.layers.remove(marcador)
 
                 }, 3000)
@@ -1159,8 +1145,8 @@ class Mapa : AppCompatActivity() {
     {
         val assetImage = AndroidGraphicFactory.convertToBitmap(c.getDrawable(resourceIdentifier))
         assetImage?.incrementRefCount()
-        val x_ajuste =  (-assetImage!!.width/26).toInt()
-        val y_ajuste = (-assetImage.height/2).toInt()
+        val x_ajuste =  -assetImage!!.width/26
+        val y_ajuste = -assetImage.height/2
 
         return CrearMarcadorPulsablePuntoPasoMarker(latLong!!, assetImage, this, usu, x_ajuste, y_ajuste)
     }
@@ -1169,8 +1155,8 @@ class Mapa : AppCompatActivity() {
     {
         val assetImage = AndroidGraphicFactory.convertToBitmap(c.getDrawable(resourceIdentifier))
         assetImage?.incrementRefCount()
-        val x_ajuste =  (-assetImage!!.width/26).toInt()
-        val y_ajuste = (-assetImage.height/2).toInt()
+        val x_ajuste =  -assetImage!!.width/26
+        val y_ajuste = -assetImage.height/2
 
         return CrearMarcadorPulsableMarker(latLong!!, assetImage, this, x_ajuste, y_ajuste)
     }
