@@ -13,9 +13,14 @@ import org.mapsforge.core.graphics.Bitmap
 import org.mapsforge.core.model.LatLong
 import org.mapsforge.map.android.graphics.AndroidGraphicFactory
 import org.mapsforge.map.android.util.AndroidUtil
+import org.mapsforge.map.android.view.MapView
+import org.mapsforge.map.datastore.MapDataStore
 import org.mapsforge.map.layer.download.TileDownloadLayer
 import org.mapsforge.map.layer.download.tilesource.OpenStreetMapMapnik
 import org.mapsforge.map.layer.overlay.Marker
+import org.mapsforge.map.layer.renderer.TileRendererLayer
+import org.mapsforge.map.reader.MapFile
+import org.mapsforge.map.rendertheme.InternalRenderTheme
 
 // Muestra en el mapa el punto de un aviso
 
@@ -36,7 +41,6 @@ class MapaAvisos : AppCompatActivity() {
 
         this.getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
 
-        var intent = intent
         Log.d("TTT",intent.getStringExtra("coor").toString())
 
         // Extra "coor" holds two integers joined by "-", degrees times 10^7, each with its sign;
@@ -48,76 +52,73 @@ class MapaAvisos : AppCompatActivity() {
         longitud = longitud / 10000000
 
         // The same MapView is looked up on each call; every setting goes to that one view.
-        findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).setClickable(true);
+        findViewById<MapView>(R.id.id_mapa_avisos).setClickable(true);
 
         // Activa la barra de escala
-        findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).getMapScaleBar().setVisible(true);
+        findViewById<MapView>(R.id.id_mapa_avisos).getMapScaleBar().setVisible(true);
 
         // Desactiva el zoom con botones
-        findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).setBuiltInZoomControls(false);
+        findViewById<MapView>(R.id.id_mapa_avisos).setBuiltInZoomControls(false);
 
         // 5..20 applies to the offline map; the online branch replaces it with the tile source's
         // limits.
-        findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).setZoomLevelMin(5)
-        findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).setZoomLevelMax(20)
+        findViewById<MapView>(R.id.id_mapa_avisos).setZoomLevelMin(5)
+        findViewById<MapView>(R.id.id_mapa_avisos).setZoomLevelMax(20)
         // Tile cache "mapcache2" is sized from the view's tile size and overdraw factor.
-        val tileCache = AndroidUtil.createTileCache(this, "mapcache2", findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).getModel().displayModel.getTileSize(), 1f, findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).getModel().frameBufferModel.getOverdrawFactor())
-        var mapDataStore: org.mapsforge.map.datastore.MapDataStore
+        val tileCache = AndroidUtil.createTileCache(this, "mapcache2", findViewById<MapView>(R.id.id_mapa_avisos).getModel().displayModel.getTileSize(), 1f, findViewById<MapView>(R.id.id_mapa_avisos).getModel().frameBufferModel.getOverdrawFactor())
+        var mapDataStore: MapDataStore
 
         var file = File(obbDir.toString() + File.separator + MAP_FILE);
         // The local map file under obbDir is used only when it exists and MAPA_ONLINE is 0;
         // otherwise tiles are downloaded.
         if (file.exists() && (Mapa.MAPA_ONLINE == 0)) {
-            mapDataStore = org.mapsforge.map.reader.MapFile(file);
-            var tileRendererLayer = org.mapsforge.map.layer.renderer.TileRendererLayer(tileCache, mapDataStore, findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).getModel().mapViewPosition, AndroidGraphicFactory.INSTANCE)
+            mapDataStore = MapFile(file)
+            var tileRendererLayer = TileRendererLayer(tileCache, mapDataStore, findViewById<MapView>(R.id.id_mapa_avisos).getModel().mapViewPosition, AndroidGraphicFactory.INSTANCE)
 
-            tileRendererLayer.setXmlRenderTheme(org.mapsforge.map.rendertheme.InternalRenderTheme.DEFAULT)
-            findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).getLayerManager().getLayers().add(tileRendererLayer);
+            tileRendererLayer.setXmlRenderTheme(InternalRenderTheme.DEFAULT)
+            findViewById<MapView>(R.id.id_mapa_avisos).getLayerManager().getLayers().add(tileRendererLayer);
         } else {
             // Sets the user agent sent with the tile requests.
             tileSource.setUserAgent(Mapa.AGENTE)
-            downloadLayer = org.mapsforge.map.layer.download.TileDownloadLayer(tileCache,
-                findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).getModel().mapViewPosition,
+            downloadLayer = TileDownloadLayer(tileCache,
+                findViewById<MapView>(R.id.id_mapa_avisos).getModel().mapViewPosition,
                 tileSource,
                 AndroidGraphicFactory.INSTANCE)
 
-            findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).getLayerManager().getLayers().add(downloadLayer)
-            findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).setZoomLevelMin(OpenStreetMapMapnik.INSTANCE.getZoomLevelMin());
-            findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).setZoomLevelMax(OpenStreetMapMapnik.INSTANCE.getZoomLevelMax());
+            findViewById<MapView>(R.id.id_mapa_avisos).getLayerManager().getLayers().add(downloadLayer)
+            findViewById<MapView>(R.id.id_mapa_avisos).setZoomLevelMin(OpenStreetMapMapnik.INSTANCE.getZoomLevelMin());
+            findViewById<MapView>(R.id.id_mapa_avisos).setZoomLevelMax(OpenStreetMapMapnik.INSTANCE.getZoomLevelMax());
             // Fixed tile size 700 for downloaded tiles.
-            findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).getModel().displayModel.setFixedTileSize(350*2);
+            findViewById<MapView>(R.id.id_mapa_avisos).getModel().displayModel.setFixedTileSize(700)
             // The download layer only fetches tiles after start().
             downloadLayer!!.start();
         }
 
         // The view is centred on the warning at zoom 15, with a non-tappable marker there.
-        findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).setCenter(LatLong(latitud,longitud));
-        findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).setZoomLevel(15); // Zoom cercano
+        findViewById<MapView>(R.id.id_mapa_avisos).setCenter(LatLong(latitud,longitud));
+        findViewById<MapView>(R.id.id_mapa_avisos).setZoomLevel(15); // Zoom cercano
 
-        val marcadorAviso = crear_marcador_pulsable(this,R.drawable.icono_a,LatLong(latitud,longitud))
-        findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).getLayerManager().getLayers().add(marcadorAviso);
+        val marcadorAviso = crear_marcador_aviso(this,R.drawable.icono_a,LatLong(latitud,longitud))
+        findViewById<MapView>(R.id.id_mapa_avisos).getLayerManager().getLayers().add(marcadorAviso);
     }
 
-    fun crear_marcador_pulsable(
+    fun crear_marcador_aviso(
         c: Context,
         resourceIdentifier: Int,
         geoPoint_coche: LatLong?
     ): Marker {
-        val avc2: Bitmap? = AndroidGraphicFactory.convertToBitmap(c.getDrawable(resourceIdentifier))
+        val bitmap: Bitmap? = AndroidGraphicFactory.convertToBitmap(c.getDrawable(resourceIdentifier))
         // Raises the bitmap's reference count so the marker keeps it in use.
-        avc2?.incrementRefCount()
+        bitmap?.incrementRefCount()
 
         // Horizontal offset is one twenty-sixth of the width, vertical half the height; a 52x40
         // icon gives -2 and -20. A failed conversion throws here.
-        var hOffset2 = -avc2!!.width / 26
-        var vOffset2 = -avc2.height / 2
+        var hOffset = -bitmap!!.width / 26
+        var vOffset = -bitmap.height / 2
 
-        var miMarcador2 = MapaAvisosMarker(geoPoint_coche, avc2, hOffset2, vOffset2)
-
-        return miMarcador2
+        return MapaAvisosMarker(geoPoint_coche, bitmap, hOffset, vOffset)
     }
 
-    @Override
     override fun onBackPressed() {
         // Back and the up arrow both just finish this screen.
         finish()
@@ -125,11 +126,10 @@ class MapaAvisos : AppCompatActivity() {
 
     // Stops the download threads and closes the map file, the tile cache and the map view
     override fun onDestroy() {
-        findViewById<org.mapsforge.map.android.view.MapView>(R.id.id_mapa_avisos).destroyAll()
+        findViewById<MapView>(R.id.id_mapa_avisos).destroyAll()
         super.onDestroy()
     }
 
-    @Override
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id: Int = item.itemId
 

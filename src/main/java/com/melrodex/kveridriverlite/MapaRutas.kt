@@ -7,6 +7,7 @@ import android.location.Location
 import android.os.Bundle
 import android.os.Handler
 import android.text.InputType
+import android.view.Gravity
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -119,7 +120,7 @@ class MapaRutas : AppCompatActivity() {
         return true
     }
 
-    fun mestra_compartir(){
+    fun muestra_compartir(){
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
         builder.setTitle("Indique nombre para la ruta")
 
@@ -131,9 +132,9 @@ class MapaRutas : AppCompatActivity() {
             try {
                 // Sharing always appends ".txt", so an empty name produces a file called ".txt".
                 // Saving through the other dialog uses the name exactly as typed.
-                var _nombre =input.text.toString()+".txt"
+                var nombre =input.text.toString()+".txt"
                 // An existing file with the same name is overwritten.
-                var writer = OutputStreamWriter(FileOutputStream(File(this.getExternalFilesDir( null), _nombre)))
+                var writer = OutputStreamWriter(FileOutputStream(File(this.getExternalFilesDir( null), nombre)))
                 writer.use {
                 writer.write(Rutas.res)
                 writer.flush()
@@ -143,12 +144,12 @@ class MapaRutas : AppCompatActivity() {
                     FileProvider.getUriForFile(
                         this,
                         "com.melrodex.kveridriverlite.fileprovider",
-                        File(this.getExternalFilesDir( null), _nombre)
+                        File(this.getExternalFilesDir( null), nombre)
                     )
                 } catch (e: IllegalArgumentException) {
                     // When no content URI can be built, null is logged and the share intent is
                     // still sent with no stream.
-                    Log.d("DDD", "The selected file can't be shared: " + _nombre)
+                    Log.d("DDD", "The selected file can't be shared: " + nombre)
                     null
                 }
 
@@ -187,10 +188,10 @@ class MapaRutas : AppCompatActivity() {
         builder.setView(input)
         builder.setPositiveButton("OK") { dialog, which ->
             try {
-                var _nombre =input.text.toString()
+                var nombre =input.text.toString()
                 // The route text is written to the app's external files folder under the typed
                 // name. Any exception, including a missing folder, only shows the error message.
-                var writer = OutputStreamWriter(FileOutputStream(File(this.getExternalFilesDir( null), _nombre)))
+                var writer = OutputStreamWriter(FileOutputStream(File(this.getExternalFilesDir( null), nombre)))
                 writer.use {
                 writer.write(Rutas.res)
                 writer.flush()
@@ -219,18 +220,18 @@ class MapaRutas : AppCompatActivity() {
         var json_todo=JSONObject(ruta.replace("ruta,",""))
         var datos_ruta=json_todo.getJSONArray("datos")
         var hora :String= ""
-        var lati  :Double=0.0              //Latitud en grados y décimas
-        var long  :Double=0.0              //Longitud en grados y décimas
+        var latitud  :Double=0.0              //Latitud en grados y décimas
+        var longitud  :Double=0.0              //Longitud en grados y décimas
         var velocidad :String=""
 
         //Añade los puntos a la ruta
         for (i in 0..datos_ruta.length()-1){
-            var une=datos_ruta.getJSONObject(i)
+            var punto=datos_ruta.getJSONObject(i)
             // Coordinates are stored as integers in units of 1e-7 degrees. For example, 404167000
             // becomes 40.4167.
-            lati= une.getString("lat").toDouble()/10000000
-            long= une.getString("lon").toDouble()/10000000
-            latlongs.add(LatLong(lati,long))
+            latitud= punto.getString("lat").toDouble()/10000000
+            longitud= punto.getString("lon").toDouble()/10000000
+            latlongs.add(LatLong(latitud,longitud))
         }
         findViewById<MapView>(R.id.id_mapa_rutas).layerManager.layers.add(polyline)
         // This centres on the first point; a route without points keeps the map where it is.
@@ -244,19 +245,19 @@ class MapaRutas : AppCompatActivity() {
         for (i in 0..datos_ruta.length()-1){
 
             // Localiza puntos
-            var une=datos_ruta.getJSONObject(i)
-            lati= une.getString("lat").toDouble()/10000000
-            long= une.getString("lon").toDouble()/10000000
+            var punto=datos_ruta.getJSONObject(i)
+            latitud= punto.getString("lat").toDouble()/10000000
+            longitud= punto.getString("lon").toDouble()/10000000
 
             //Crea loc con GPS Datos
             var ll =Location("point")
-            ll.latitude=lati
-            ll.longitude=long
+            ll.latitude=latitud
+            ll.longitude=longitud
             listalocalizaciones.add(ll)
 
             // Datos para evento onTap
-            velocidad = une.getString("velocidad_GPS")
-            hora= une.getString("hora")
+            velocidad = punto.getString("velocidad_GPS")
+            hora= punto.getString("hora")
             // Rellena con cero a la izquierda cada parte de la hora
             var txt=""
             // Each part of the time is zero-padded below 10, so "9:5:30" becomes "09:05:30". A
@@ -280,13 +281,13 @@ class MapaRutas : AppCompatActivity() {
             // every 21st point (the 21st, 42nd, and so on) gets a tappable marker, and a route of
             // 20 points or fewer gets none.
             if (conta_puntos>20){
-                val temp = crear_marcador_pulsable(
+                val marcador = crear_marcador_pulsable(
                     this, R.drawable.ic_action_location, LatLong(
-                        lati,
-                        long
+                        latitud,
+                        longitud
                     ), velocidad, hora
                 )
-                findViewById<MapView>(R.id.id_mapa_rutas).layerManager.layers.add(temp)
+                findViewById<MapView>(R.id.id_mapa_rutas).layerManager.layers.add(marcador)
                 conta_puntos=0
             }
 
@@ -299,8 +300,8 @@ class MapaRutas : AppCompatActivity() {
         try {
             // This sums straight-line distances between consecutive points. With fewer than two
             // points the range is empty and the distance stays 0.
-            for (datos in 0..listalocalizaciones.size-2) {
-                dist += listalocalizaciones[datos].distanceTo(listalocalizaciones[datos + 1])
+            for (i in 0..listalocalizaciones.size-2) {
+                dist += listalocalizaciones[i].distanceTo(listalocalizaciones[i + 1])
             }
         }catch (e:Exception){}
         // The result rounds to whole kilometres, so 1499 m shows as 1 Km and 1500 m as 2 Km.
@@ -340,7 +341,7 @@ class MapaRutas : AppCompatActivity() {
         val tv: TextView = TextView(this)
         UtilsMapForge.setBackground(tv, getDrawable(R.drawable.balloon_overlay_unfocused)
         );
-        tv.gravity =17
+        tv.gravity = Gravity.CENTER
         tv.maxEms=20
         tv.textSize=15f
         tv.setTextColor(Color.BLACK)
@@ -349,7 +350,7 @@ class MapaRutas : AppCompatActivity() {
         val bitmap = UtilsMapForge.viewToBitmap(this, tv )
         // The vertical offset is the negative bitmap height minus 1, which lifts the whole balloon
         // above the point.
-        val marker  = Marker(posicion, bitmap, 0, -1 * bitmap!!.getHeight() - 1)
+        val marker  = Marker(posicion, bitmap, 0, -bitmap!!.getHeight() - 1)
         mapa.layerManager.layers.add(marker)
 
         // Retira el globo pasados 3 segundos
@@ -372,7 +373,6 @@ class MapaRutas : AppCompatActivity() {
     }
 
     //Salir de rutas
-    @Override
     override fun onBackPressed() {
         finish()
     }
@@ -383,7 +383,6 @@ class MapaRutas : AppCompatActivity() {
         super.onDestroy()
     }
 
-    //Menu
     // Menu
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
@@ -397,7 +396,7 @@ class MapaRutas : AppCompatActivity() {
                 muestra_dialogo_nombre()
             }
             R.id.id_menu_share->{
-                mestra_compartir()
+                muestra_compartir()
             }
         }
 
