@@ -39,14 +39,14 @@ class NotificacioneBroadcast : BroadcastReceiver() {
         // LEEMOS LOS ID DE LOS COCHES CONECTADOS
         var prefs: SharedPreferences = context!!.getSharedPreferences("pref_id_coche", Context.MODE_PRIVATE)
         // With nothing stored this yields "0", so one request is still made with coche "0".
-        val b = prefs!!.getString("id_coche", "0")
-        val partes = b?.split(",")
+        val ids = prefs.getString("id_coche", "0")
+        val partes = ids?.split(",")
         var restantes = partes?.size ?: 0
         queue.addRequestFinishedListener<String> { if (--restantes == 0) { queue.stop(); pendiente?.finish() } }
 
         for (coche in partes ?: emptyList())
         {
-            var url ="http://server.example:7001?data=paramcoche"+","+coche
+            var url ="http://server.example:7001?data=paramcoche,"+coche
             val stringRequest = StringRequest(Request.Method.GET, url, Response.Listener<String> {
                     response ->
 
@@ -56,32 +56,32 @@ class NotificacioneBroadcast : BroadcastReceiver() {
 
                     // The response carries a "lista_param," prefix that must be removed before it
                     // parses as JSON.
-                    val json = JSONObject(response.replace("lista_param"+",",""))
-                    val json2 = json.getJSONArray("ODB_IO")
-                    var valor2 = busca_elemento(json2, "distancia_total_recorrida")
+                    val json = JSONObject(response.replace("lista_param,",""))
+                    val tabla_ODB = json.getJSONArray("ODB_IO")
+                    var distancia = busca_elemento(tabla_ODB, "distancia_total_recorrida")
                     var km_server = 0
 
 
                     // -9999 is what busca_elemento returns when the field is absent, so the
                     // car's locally stored "odb" value is used instead.
-                    if (valor2.getInt("valor") != -9999) {
+                    if (distancia.getInt("valor") != -9999) {
                         // Integer division of the metre count, e.g. 123456 gives 123 km.
-                        km_server = valor2.getInt("valor")/1000
+                        km_server = distancia.getInt("valor")/1000
                         nuevos = km_server
                         Log.d("CACA2","leo del server")
 
                     } else {
-                        val spacar = context!!.getSharedPreferences("prefss", Context.MODE_PRIVATE)
-                        val obd_local = spacar!!.getString("odb"+coche, "0")!!
-                        nuevos = obd_local!!.toInt() / 1000
+                        val prefs_km = context.getSharedPreferences("prefss", Context.MODE_PRIVATE)
+                        val odb_local = prefs_km.getString("odb"+coche, "0")!!
+                        nuevos = odb_local.toInt() / 1000
                         Log.d("CACA2","leo local")
                     }
-                    val prefs = context!!.getSharedPreferences("pref_lista_aviso", Context.MODE_PRIVATE)
-                    var lista = prefs!!.getString(coche+"data", "")
-                    val lista2 = lista!!.split("@@").toMutableList()
+                    val prefs = context.getSharedPreferences("pref_lista_aviso", Context.MODE_PRIVATE)
+                    var lista = prefs.getString(coche+"data", "")
+                    val registros = lista!!.split("@@").toMutableList()
 
                     var contador=0
-                    for (kf in lista2)
+                    for (kf in registros)
                     {
 
                         if (kf!="")
@@ -89,10 +89,10 @@ class NotificacioneBroadcast : BroadcastReceiver() {
 
                             try {
 
-                                var pasada = kf!!.split(",")[4].toInt()
-                                var leidos = kf!!.split(",")[3].toInt()
-                                var km = kf!!.split(",")[1].toInt()
-                                var estado = kf!!.split(",")[2].toInt()
+                                var pasada = kf.split(",")[4].toInt()
+                                var leidos = kf.split(",")[3].toInt()
+                                var km = kf.split(",")[1].toInt()
+                                var estado = kf.split(",")[2].toInt()
                                 Log.d("CACA2","Nuevos--"+nuevos)
                                 Log.d("CACA2","Leidos--"+leidos)
                                 Log.d("CACA2","RESTAS--->Intervalo:"+km+"/Resta"+(nuevos-leidos))
@@ -104,18 +104,18 @@ class NotificacioneBroadcast : BroadcastReceiver() {
                                 if ((nuevos-leidos)>=km && estado==1)
                                 {
                                     Log.d("CACA2","OK SE CUMPLE")
-                                    notificacion(kf!!.split(",")[0],0,context)
+                                    notificacion(kf.split(",")[0],0,context)
                                     // Sets the current km as the new baseline and zeroes the
                                     // elapsed field, so the next notice waits a full interval
                                     // again.
-                                    lista2[contador] = kf!!.split(",")[0]+","+kf!!.split(",")[1]+ ","+kf!!.split(",")[2]+","+nuevos.toString()+","+"0"
+                                    registros[contador] = kf.split(",")[0]+","+kf.split(",")[1]+ ","+kf.split(",")[2]+","+nuevos.toString()+","+"0"
                                 }
                                 else
                                 {
                                     Log.d("CACA2","NO SE CUMPLE")
                                     // Keeps the baseline and stores only the distance covered
                                     // since it, e.g. nuevos 1250 and leidos 1200 gives 50.
-                                    lista2[contador] = kf!!.split(",")[0]+","+kf!!.split(",")[1]+ ","+kf!!.split(",")[2]+","+kf!!.split(",")[3]+","+(nuevos-leidos).toString()
+                                    registros[contador] = kf.split(",")[0]+","+kf.split(",")[1]+ ","+kf.split(",")[2]+","+kf.split(",")[3]+","+(nuevos-leidos).toString()
                                 }
                             }
                             catch (e:java.lang.Exception)
@@ -129,13 +129,13 @@ class NotificacioneBroadcast : BroadcastReceiver() {
                         }
 
                         // Counts empty entries too, so contador stays aligned with the index in
-                        // lista2.
+                        // registros.
                         contador++
 
                     }
 
                     lista=""
-                    for (x in lista2)
+                    for (x in registros)
                     {
                         if (x!="")
                         {
@@ -193,7 +193,7 @@ class NotificacioneBroadcast : BroadcastReceiver() {
     {
         var notificationManager: NotificationManager =
             context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        var builder = if (Build.VERSION.SDK_INT>=26)
+        var builder = if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
         {
             var NOTIFICATION_CHANNEL_ID="melrodex.veridriver"
             var  channel = NotificationChannel(NOTIFICATION_CHANNEL_ID, texto,

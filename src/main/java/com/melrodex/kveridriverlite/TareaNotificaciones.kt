@@ -9,6 +9,7 @@ import android.os.Build
 import android.util.Log
 import androidx.work.Worker
 import androidx.work.WorkerParameters
+import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import org.json.JSONArray
@@ -40,21 +41,20 @@ class TareaNotificaciones(context: Context, workerParams: WorkerParameters) : Wo
         Log.d("CACA", "$id")
         //obtener todos los valores del coche
         val url = "http://server.example:7001?data=paramcoche,$id"
-        val stringRequest = StringRequest(com.android.volley.Request.Method.GET, url,
+        val stringRequest = StringRequest(Request.Method.GET, url,
             { response ->
                 Log.d("CACA2",response)
                 try {
                     // The response carries a "lista_param," prefix that must be removed before it
                     // parses as JSON.
-                    val variables = response.replace("lista_param,","")
-                    val json_variables =  JSONObject(variables)
+                    val json_variables =  JSONObject(response.replace("lista_param,",""))
                     val variable_km = busca_elemento(json_variables.getJSONArray("ODB_IO"),"distancia_total_recorrida")
                     // -9999 is the value busca_elemento returns when the entry is absent or the
                     // array cannot be read. In that case the locally stored reading is used
                     // instead.
                     if(variable_km.getInt("valor")!=-9999) {
                         // Integer division: a value of 152340 gives 152.
-                        kmNuevos = (variable_km.getInt("valor")) / 1000
+                        kmNuevos = variable_km.getInt("valor") / 1000
                         Log.d("CACA2","leo del server")
                     }else{
                         val sharedPref = applicationContext.getSharedPreferences("prefss", Context.MODE_PRIVATE)
@@ -157,9 +157,8 @@ class TareaNotificaciones(context: Context, workerParams: WorkerParameters) : Wo
         var builder : Notification.Builder?= null
         val notificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val name = texto
             // The channel id is fixed, and its name is taken from the notice text.
-            val channel = NotificationChannel(CHANNEL_ID,name, NotificationManager.IMPORTANCE_HIGH)
+            val channel = NotificationChannel(CHANNEL_ID,texto, NotificationManager.IMPORTANCE_HIGH)
             channel.enableLights(true)
             channel.lightColor = Color.GREEN
             channel.enableVibration(false)
@@ -169,7 +168,7 @@ class TareaNotificaciones(context: Context, workerParams: WorkerParameters) : Wo
                 .setContentTitle("Aviso")
                 .setBadgeIconType(Notification.BADGE_ICON_SMALL)
                 .setSmallIcon(R.drawable.coche)
-                .setContentText(name)
+                .setContentText(texto)
                 .setNumber(numero);
 
         } else {
