@@ -43,9 +43,7 @@ class Preferencias : AppCompatActivity() {
         findViewById<EditText>(R.id.id_correo).setText(intent.getStringExtra("correo") ?: "")
         findViewById<EditText>(R.id.id_limite_velc).setText(intent.getStringExtra("limite") ?: "")
         findViewById<EditText>(R.id.id_pass_anterior).setText("Anterior: " + (intent.getStringExtra("pass") ?: ""))
-        val actboton = intent.getStringExtra("noti") ?: "0"
-        val act: Boolean = actboton == "1"
-        findViewById<Switch>(R.id.id_boton_activar_avisos).isChecked = act
+        findViewById<Switch>(R.id.id_boton_activar_avisos).isChecked = (intent.getStringExtra("noti") ?: "0") == "1"
         id = intent.getStringExtra("id") ?: "0"
         carga_preferencias_local()
         queue = Volley.newRequestQueue(this)
@@ -156,7 +154,7 @@ class Preferencias : AppCompatActivity() {
             val pass = findViewById<EditText>(R.id.id_pass_usuario).text.toString()
             envia_comando_servidor("update_usuarios," + id + "," + Uri.encode(pass) + "," + Uri.encode(findViewById<EditText>(R.id.id_nom_usuario).text.toString())) { Mapa.datos_usuario.pass = pass }
         }
-        var act:String;act="0"
+        var act="0"
         if (findViewById<Switch>(R.id.id_boton_activar_avisos).isChecked) {
             envia_comando_servidor("set_noti,$id,1")
             act="1"

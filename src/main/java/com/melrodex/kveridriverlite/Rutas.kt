@@ -175,14 +175,14 @@ class Rutas : AppCompatActivity() {
         })
         // The seekbar runs 0..max inclusive, so max is the car count minus one; with no cars it
         // stays 0 and the label is left null.
-        id_barra_coche.max = Mapa.datos_usuario?.lista_coches?.size ?: 0
+        id_barra_coche.max = Mapa.datos_usuario.lista_coches?.size ?: 0
         if (id_barra_coche.max > 0)
             id_barra_coche.max -= 1
 
         // The bar starts on the car selected on the map (the first one when none is).
-        val coche_mapa = Mapa.datos_usuario?.lista_coches?.indexOfLast { it.seleccionado == 1 }?.coerceAtLeast(0) ?: 0
+        val coche_mapa = Mapa.datos_usuario.lista_coches?.indexOfLast { it.seleccionado == 1 }?.coerceAtLeast(0) ?: 0
         id_coche_seleccionado.text =
-            Mapa.datos_usuario?.lista_coches?.elementAtOrNull(coche_mapa)?.nombre
+            Mapa.datos_usuario.lista_coches?.elementAtOrNull(coche_mapa)?.nombre
 
         id_barra_coche.progress = coche_mapa
 
@@ -191,7 +191,7 @@ class Rutas : AppCompatActivity() {
                 // progress never exceeds max, so this is always true; elementAt throws if the list
                 // is empty and the bar is moved to 0.
                 if (id_barra_coche.progress < id_barra_coche.max + 1)
-                    id_coche_seleccionado.text = Mapa.datos_usuario?.lista_coches?.elementAt(progreso)?.nombre
+                    id_coche_seleccionado.text = Mapa.datos_usuario.lista_coches?.elementAt(progreso)?.nombre
             }
 
             override fun onStartTrackingTouch(p0: SeekBar?) {
@@ -235,20 +235,18 @@ class Rutas : AppCompatActivity() {
                 setCancelable(true)
                 setOnCancelListener(DialogInterface.OnCancelListener {
                     cancelacion_prematura = 1
-                    val seleccion = resources.getString(R.string.aviso_ruta_cancelada)
-                    aviso(seleccion)
+                    aviso(resources.getString(R.string.aviso_ruta_cancelada))
                 })
             }
         dialog.show()
         // The car the bar shows; with no cars id_coche_in stays empty and the request is still
-        // sent. Throws if Mapa.datos_usuario is null.
-        val id_coche_in = Mapa.datos_usuario!!.lista_coches?.elementAtOrNull(id_barra_coche.progress)?.id_coche ?: ""
+        // sent.
+        val id_coche_in = Mapa.datos_usuario.lista_coches?.elementAtOrNull(id_barra_coche.progress)?.id_coche ?: ""
         // The query is a comma-joined path appended to Mapa.SERVER: "ruta,<car
         // id>,<year>,<month>,<day>,<start hour>,<end hour>". Month and day from the calendar are
         // unpadded (e.g. "3"), while the initial values from carga_datos are zero-padded ("03"),
         // so the same date can be sent in two forms.
-        val q = "ruta" + "," + id_coche_in + "," + "${fecha_seleccionada.anyo}" + "," + "${fecha_seleccionada.mes}" + "," + "${fecha_seleccionada.dia}" + "," + "${id_hora_inicio.text}" + "," + "${id_hora_fin.text}"
-        val prueba: String = Mapa.SERVER + q
+        val comando = "ruta," + id_coche_in + "," + fecha_seleccionada.anyo + "," + fecha_seleccionada.mes + "," + fecha_seleccionada.dia + "," + id_hora_inicio.text + "," + id_hora_fin.text
 
         var listener = Response.Listener<String> { response ->
 
@@ -263,15 +261,13 @@ class Rutas : AppCompatActivity() {
                     // The response is handed to MapaRutas through the shared companion field
                     // rather than the intent extras.
                     res = response
-                    Log.d("LDD", response.toString())
+                    Log.d("LDD", response)
                     // An empty JSON array anywhere in the body is treated as "no route found".
                     if(res.contains("[]")){
                         aviso(getText(R.string.aviso_ruta).toString())
                     }else{
 
-                        val intent = Intent(this, MapaRutas::class.java)
-                        val bundle = Bundle()
-                        ContextCompat.startActivity(this, intent, bundle)
+                        ContextCompat.startActivity(this, Intent(this, MapaRutas::class.java), Bundle())
                     }
 
                 }
@@ -284,7 +280,7 @@ class Rutas : AppCompatActivity() {
             dialog.dismiss()
             if (cancelacion_prematura == 0) aviso("Error: Compruebe el estado de la Red")
         }
-        var peticion = StringRequest(Request.Method.GET, prueba, listener, errorListener)
+        var peticion = StringRequest(Request.Method.GET, Mapa.SERVER + comando, listener, errorListener)
         // 20 s timeout, default retry count, backoff multiplier 1 so each retry keeps the same
         // timeout.
         peticion.setRetryPolicy(
@@ -301,7 +297,6 @@ class Rutas : AppCompatActivity() {
 
     fun aviso(txt: String) {
 
-        val snack = Snackbar.make(id_boton_calculo_rutas, txt, Snackbar.LENGTH_LONG).setAction("Action", null)
-        snack.show()
+        Snackbar.make(id_boton_calculo_rutas, txt, Snackbar.LENGTH_LONG).setAction("Action", null).show()
     }
 }
