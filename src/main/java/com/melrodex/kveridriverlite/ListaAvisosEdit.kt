@@ -56,8 +56,7 @@ class ListaAvisosEdit : AppCompatActivity() {
                 nuevo.append(",")
                 nuevo.append("1")
                 nuevo.append(",")
-                // When odb is null, this appends the text "null".
-                nuevo.append(Mapa.kms.odb?.div(1000))
+                nuevo.append(Mapa.kms.odb / 1000)
                 nuevo.append(",")
                 nuevo.append("0")
                 // commit() writes synchronously, so the data is saved before finish() returns to
@@ -73,7 +72,7 @@ class ListaAvisosEdit : AppCompatActivity() {
                 nuevo.append(",")
                 nuevo.append("1")
                 nuevo.append(",")
-                nuevo.append(Mapa.kms.odb?.div(1000))
+                nuevo.append(Mapa.kms.odb / 1000)
                 nuevo.append(",")
                 nuevo.append("0")
 

@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.ListView
@@ -33,12 +32,12 @@ class ListaRutasGuardadas : AppCompatActivity() {
         val files = File(ruta).listFiles()
         lista = ArrayList()
         for (file in files) {
-            (lista as ArrayList<Any>).add(file.name)
+            lista.add(file.name)
         }
         adapter =
             ArrayAdapter(this, android.R.layout.simple_list_item_1, lista)
-        (findViewById<View>(R.id.id_lista_rutas_guardadas) as ListView).adapter = adapter
-        (findViewById<View>(R.id.id_lista_rutas_guardadas) as ListView).onItemLongClickListener =
+        findViewById<ListView>(R.id.id_lista_rutas_guardadas).adapter = adapter
+        findViewById<ListView>(R.id.id_lista_rutas_guardadas).onItemLongClickListener =
             AdapterView.OnItemLongClickListener { parent, view, position, id ->
                 val item = parent.getItemAtPosition(position) as String
                 AlertDialog.Builder(this)
@@ -49,7 +48,7 @@ class ListaRutasGuardadas : AppCompatActivity() {
                         view.animate().setDuration(2000).alpha(
                             0f
                         ).withEndAction {
-                            (lista as ArrayList<Any>).remove(item)
+                            lista.remove(item)
                             view.alpha = 1f
                             adapter!!.notifyDataSetChanged()
                         }
@@ -62,19 +61,17 @@ class ListaRutasGuardadas : AppCompatActivity() {
                     ) { dialog, which -> }.show()
                 true
             }
-        (findViewById<View>(R.id.id_lista_rutas_guardadas) as ListView).onItemClickListener =
+        findViewById<ListView>(R.id.id_lista_rutas_guardadas).onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 var item = parent.getItemAtPosition(position) as String
-                var res: String
                 try {
                     var archivo = File(this@ListaRutasGuardadas.getExternalFilesDir(null), item)
                     var stream =
                         FileInputStream(archivo)
-                    res = BufferedReader(
+                    Rutas.res = BufferedReader(
                         InputStreamReader(stream, Charsets.UTF_8), DEFAULT_BUFFER_SIZE
                     )
                         .use { it.readText() }
-                    Rutas.res = res
                     val intent = Intent(this@ListaRutasGuardadas.applicationContext, MapaRutas::class.java)
                     startActivity(intent)
                 } catch (e: Exception) {
@@ -84,7 +81,7 @@ class ListaRutasGuardadas : AppCompatActivity() {
     }
 
     fun aviso(txt: String) {
-        Snackbar.make((findViewById<View>(R.id.id_lista_rutas_guardadas) as ListView), txt, Snackbar.LENGTH_LONG)
+        Snackbar.make(findViewById<ListView>(R.id.id_lista_rutas_guardadas), txt, Snackbar.LENGTH_LONG)
             .setAction("Action", null).show()
     }
 
